@@ -1,0 +1,8 @@
+package com.garrator.basic.net
+
+import com.garrator.core.rx.SimpleResourceObserver
+
+/**
+ * Shared observer type that takes the same optional context as its base.
+ */
+abstract class CommonObserver<T>(context: Any?) : SimpleResourceObserver<T>(context)

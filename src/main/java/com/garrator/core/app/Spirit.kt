@@ -1,0 +1,41 @@
+package com.garrator.core.app
+
+import android.content.Context
+
+import com.garrator.core.net.HttpsUtils
+
+import okhttp3.Interceptor
+
+/**
+ *  所有配置的实体类
+ */
+
+object Spirit {
+
+    fun init(context: Context): Configurator {
+        // Written straight into the map so init can run before configure; only the application
+        // context is kept, avoiding an activity leak.
+        Configurator.ins.spiritConfigs[ConfigKeys.APPLICATION_CONTEXT]=context.applicationContext
+        return Configurator.ins
+    }
+
+    fun getConfigurator(): Configurator {
+        return Configurator.ins
+    }
+
+    fun <T> getConfiguration(key: Any): T {
+        return getConfigurator().getConfiguration(key)
+    }
+
+    val applicationContext: Context
+        get() = getConfiguration(ConfigKeys.APPLICATION_CONTEXT) as Context
+
+    /**
+     * Throws if withApiHost was not called, because the value is null.
+     */
+    val apiHost: String get() = getConfiguration(ConfigKeys.API_HOST) as String
+
+    val httpsParams: HttpsUtils.SSLParams  get() = getConfiguration(ConfigKeys.CONFIG_HTTPS) as HttpsUtils.SSLParams
+
+    val interceptors: ArrayList<Interceptor> get() = getConfiguration(ConfigKeys.INTERCEPTOR) as ArrayList<Interceptor>
+}

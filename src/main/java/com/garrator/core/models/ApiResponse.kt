@@ -1,0 +1,18 @@
+package com.garrator.core.models
+
+data class ApiResponse<T>(
+    val data: T? = null,
+    var message: String? = null,
+    var code: Int = 0
+) {
+
+    /**
+     * Only code 200 counts as success, whatever the data holds.
+     */
+    fun isSuccessful(): Boolean {
+        return code == 200
+    }
+
+    fun dataNotNull() = data != null
+
+}

@@ -1,0 +1,51 @@
+package com.garrator.sugermarry.data.model
+
+/**
+ * Every property is non-null and has no default, so each must be supplied when building an
+ * instance. Paging values (offset, pageNo, pageSize, pageCount) and return fields (returncode,
+ * returninfo, returnurl) sit beside the person's profile fields.
+ */
+data class ResponseTeacherList(
+    val addTime: String,
+    val age: Int,
+    val animalSign: String,
+    val annualIncome: String,
+    val birthday: String,
+    val constellation: String,
+    val drink: String,
+    val educational: String,
+    val high: Int,
+    val householdRegister: String,
+    val id: Int,
+    val interest: String,
+    val introduceOneself: String,
+    val invitationCode: String,
+    val lifeSituation: String,
+    val marriageHistory: String,
+    val mobile: String,
+    val nation: String,
+    val occupation: String,
+    val offset: Int,
+    val pageCount: Int,
+    val pageNo: Int,
+    val pageSize: Int,
+    val password: String,
+    val photoPersonalList: List<Any>,
+    val photoUrl: String,
+    val purchaseSituation: String,
+    val realnameState: Int,
+    val religion: String,
+    val returncode: Int,
+    val returninfo: String,
+    val returnurl: String,
+    val sex: String,
+    val smoke: String,
+    val userName: String,
+    val userState: Int,
+    val userType: Int,
+    val uuid: String,
+    val weight: Int,
+    val workCity: String,
+    val workDetails: String,
+    val workProvince: String
+)

@@ -1,0 +1,28 @@
+package com.garrator.sugermarry.ui.chat
+
+import android.widget.Toast
+import com.garrator.sugermarry.R
+
+/**
+ * 当前聊天室被销毁后，提示用户并关闭页面
+ */
+internal class ChatRoomDestroyedTask(private val listener: ChatFragment.ChatRoomListener, private val roomId: String) : Runnable {
+    override fun run() {
+        // Only the room open in this fragment reacts; events for other rooms are ignored.
+        if (roomId == listener.fragment.toChatUsername) {
+            Toast.makeText(
+                listener.fragment.activity,
+                R.string.the_current_chat_room_destroyed,
+                Toast.LENGTH_LONG
+            ).show()
+            // A detached fragment has no activity, and an activity already finishing is left
+            // alone.
+            listener.fragment.activity?.also {
+                if (!it.isFinishing){
+                    it.finish()
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.garrator.sugermarry.views
+
+import android.graphics.Paint
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/** 类名称：奇偶 item 不等宽 item 间隔问题 */
+class CustomDividerItemDecoration(val space: Float, val color: Int) :
+    RecyclerView.ItemDecoration() {
+    private lateinit var mPaint: Paint
+
+    init {
+        initPaint()
+    }
+
+    private fun initPaint() {
+        mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+        mPaint.color = color
+        mPaint.style = Paint.Style.FILL
+        mPaint.strokeWidth = this.space
+    }
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        // Precondition: the RecyclerView must use a GridLayoutManager, or this cast throws.
+        val layoutManager = parent.layoutManager as GridLayoutManager
+        val totalCount = parent.childCount
+        val column = layoutManager.spanCount
+        // With space = 10f, half = 5, so two neighbouring items together leave a 10 px horizontal
+        // gap.
+        val half = (space / 2).toInt()
+        for (i in 0 until totalCount) {
+            val position = parent.getChildAdapterPosition(view) // item position
+            // Positions below spanCount are the first row, which gets no top gap.
+            if (position < column) { //第一行，不设置上方间隔
+                when (position % column) { // item column
+                    // The first column has no left gap and the last column no right gap, so the
+                    // outer edges stay flush.
+                    0 -> outRect[0, 0, half] = 0
+                    column - 1 -> outRect[half, 0, 0] = 0
+                    else -> outRect[half, 0, half] = 0
+                }
+            } else {
+                when (position % column) { // item column
+                    // Rows after the first take the full space as the top gap.
+                    0 -> outRect[0, space.toInt(), half] = 0
+                    column - 1 -> outRect[half, space.toInt(), 0] = 0
+                    else -> outRect[half, space.toInt(), half] = 0
+                }
+            }
+        }
+    }
+
+
+}
