@@ -111,7 +111,7 @@ class CameraFragment : CommonFragment(), ErrorListener, JCameraListener {
         )
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
     }
 
 

@@ -5,4 +5,4 @@ import com.garrator.core.rx.SimpleResourceObserver
 /**
  * Shared observer type that takes the same optional context as its base.
  */
-abstract class CommonObserver<T>(context: Any?) : SimpleResourceObserver<T>(context)
+abstract class CommonObserver<T : Any>(context: Any?) : SimpleResourceObserver<T>(context)

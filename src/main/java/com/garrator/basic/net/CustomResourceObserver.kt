@@ -225,7 +225,7 @@ abstract class CustomResourceObserver<T>(ctx: Any?) : DisposableObserver<T>() {
                 when (mContext) {
                     is BaseActivity -> mContext.closeLoadingDialog()
                     is BaseFragment -> mContext.closeLoadingDialog()
-                    is IPresenter<*> -> mContext.view?.closeLoadingDialog()
+                    is IPresenter<*> -> mContext.getView()?.closeLoadingDialog()
                 }
             }
         }
@@ -245,7 +245,7 @@ abstract class CustomResourceObserver<T>(ctx: Any?) : DisposableObserver<T>() {
             when (mContext) {
                 is BaseActivity -> return !mContext.isFinishing
                 is BaseFragment -> return !mContext.isDetached
-                is IPresenter<*> -> return (mContext as IPresenter<*>).isActive
+                is IPresenter<*> -> return (mContext as IPresenter<*>).isActive()
                 is Context -> return result
             }
             return false

@@ -11,6 +11,6 @@ abstract class RAction {
     /**
      * The returned value is wrapped as the success result by SimpleRouter.navigation.
      */
-    abstract fun startAction(context: Context, requestData: HashMap<String, Any>): Any
+    abstract fun startAction(context: Context, requestData: HashMap<String, Any>): Any?
 
 }

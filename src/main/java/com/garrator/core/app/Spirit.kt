@@ -28,14 +28,20 @@ object Spirit {
     }
 
     val applicationContext: Context
-        get() = getConfiguration(ConfigKeys.APPLICATION_CONTEXT) as Context
+        @JvmName("applicationContextProp") get() = getConfiguration(ConfigKeys.APPLICATION_CONTEXT) as Context
+
+    fun getApplicationContext(): Context = applicationContext
 
     /**
      * Throws if withApiHost was not called, because the value is null.
      */
-    val apiHost: String get() = getConfiguration(ConfigKeys.API_HOST) as String
+    val apiHost: String @JvmName("apiHostProp") get() = getConfiguration(ConfigKeys.API_HOST) as String
 
-    val httpsParams: HttpsUtils.SSLParams  get() = getConfiguration(ConfigKeys.CONFIG_HTTPS) as HttpsUtils.SSLParams
+    fun getApiHost(): String = apiHost
 
-    val interceptors: ArrayList<Interceptor> get() = getConfiguration(ConfigKeys.INTERCEPTOR) as ArrayList<Interceptor>
+    val httpsParams: HttpsUtils.SSLParams?  get() = getConfiguration<Any?>(ConfigKeys.CONFIG_HTTPS) as? HttpsUtils.SSLParams
+
+    val interceptors: ArrayList<Interceptor>? @JvmName("interceptorsProp") get() = getConfiguration<Any?>(ConfigKeys.INTERCEPTOR) as? ArrayList<Interceptor>
+
+    fun getInterceptors(): ArrayList<Interceptor>? = interceptors
 }

@@ -127,6 +127,6 @@ abstract class BaseActivity : SupportActivity(), View.OnClickListener {
 
     abstract fun initializedView(savedInstanceState: Bundle?)
 
-    abstract override fun onClick(view: View)
+    abstract override fun onClick(view: View?)
 
 }

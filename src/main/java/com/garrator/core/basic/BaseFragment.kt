@@ -67,6 +67,9 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
         return this.mHostContext as FragmentActivity
     }
 
+    val hostActivity: FragmentActivity
+        @JvmName("hostActivityProp") get() = getHostActivity()
+
     protected fun getResColor(@ColorRes color: Int): Int {
         return resources.getColor(color)
     }

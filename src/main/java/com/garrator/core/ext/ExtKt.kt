@@ -23,6 +23,12 @@ inline fun Activity.showToast(msg: String) = Toast.makeText(this, msg, Toast.LEN
  */
 inline fun Fragment.showToast(msg: String?) = Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 
+@JvmName("showToastIn")
+fun showToast(fragment: Fragment, msg: String?) = fragment.showToast(msg)
+
+@JvmName("showToastIn")
+fun showToast(context: Context, msg: String?) = Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+
 inline fun <reified T> Gson.fromJson(data: String): T = this.fromJson(data, T::class.java)
 
 fun Context.getScreenWidth() = resources.displayMetrics.widthPixels
@@ -36,6 +42,9 @@ fun Context.getScreenHeight() = resources.displayMetrics.heightPixels
 fun Context.dp2px(dp: Number) =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics)
         .toInt()
+
+@JvmName("dp2pxIn")
+fun dp2px(context: Context, dp: Number) = context.dp2px(dp)
 
 
 /**

@@ -86,6 +86,12 @@ inline fun EditText.showKeyboard() {
 
 inline fun EditText.isEmpty() = TextUtils.isEmpty(this.text.toString())
 
+@JvmName("isEmptyIn")
+fun isEmpty(editText: EditText) = editText.isEmpty()
+
+@JvmName("addTextChangedListenerIn")
+fun addTextChangedListener(editText: EditText, after: (String?) -> Unit) = editText.addTextChangedListener(after)
+
 /**
  * EditText text改变
  */

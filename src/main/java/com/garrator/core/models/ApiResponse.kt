@@ -1,6 +1,6 @@
 package com.garrator.core.models
 
-data class ApiResponse<T>(
+data class ApiResponse<out T>(
     val data: T? = null,
     var message: String? = null,
     var code: Int = 0
@@ -12,6 +12,9 @@ data class ApiResponse<T>(
     fun isSuccessful(): Boolean {
         return code == 200
     }
+
+    val isSuccessful: Boolean
+        @JvmName("isSuccessfulProp") get() = isSuccessful()
 
     fun dataNotNull() = data != null
 

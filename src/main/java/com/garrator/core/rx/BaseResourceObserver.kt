@@ -109,6 +109,7 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
                         it.closeLoadingDialog()
                     is IPresenter<*> ->
                         it.getView()?.closeLoadingDialog()
+                    else -> {}
                 }
             }
         }

@@ -23,7 +23,7 @@ class RetryWithDelay(private val maxRetries: Int,
                     Log.d(this@RetryWithDelay.javaClass.simpleName,
                             "Observable get error, it will try after $retryDelaySecond second, retry count $retryCount")
                     Observable.timer(retryDelaySecond, TimeUnit.SECONDS)
-                } else Observable.error(it)
+                } else Observable.error<Long>(it)
             }
         })
     }

@@ -177,7 +177,7 @@ interface ApiService {
 
     // 更改手机号
     @POST("mlapp/users/{token}/phone")
-    fun changePhone(@Body requestBody: RequestBody): Observable<ApiResponse<User>>
+    fun changePhone(@Path("token") token: String, @Body requestBody: RequestBody): Observable<ApiResponse<User>>
 
 
     /**

@@ -86,7 +86,9 @@ class DataManager private constructor(private val remoteDataSource: ApiService) 
          * with a different ApiService can be made from outside this class.
          */
         val ins: DataManager
-            get() = SingletonHolder.dataManager
+            @JvmName("insProp") get() = SingletonHolder.dataManager
+
+        fun getIns(): DataManager = ins
     }
 
     override fun getPhotoTips(token: String): Observable<ApiResponse<String>> {
@@ -374,9 +376,11 @@ class DataManager private constructor(private val remoteDataSource: ApiService) 
         return remoteDataSource.signIn(token,supplement,date)
     }
 
-    override fun changePhone(requestBody: RequestBody): Observable<ApiResponse<User>> {
-        return remoteDataSource.changePhone(requestBody)
+    override fun changePhone(token: String, requestBody: RequestBody): Observable<ApiResponse<User>> {
+        return remoteDataSource.changePhone(token, requestBody)
     }
+
+    fun changePhone(requestBody: RequestBody) = changePhone(UserViewModel.getToken()!!.token!!, requestBody)
 
     override fun getSeenMeList(token: String): Observable<ApiResponse<ArrayList<SeenMeList>>> {
         return remoteDataSource.getSeenMeList(token)

@@ -16,7 +16,7 @@ import com.garrator.sugermarry.data.model.Login
 import com.garrator.sugermarry.data.model.TokenEntity
 import com.garrator.sugermarry.data.model.UserDetailData
 import com.garrator.sugermarry.data.model.UserXXXX
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -223,6 +223,22 @@ class UserViewModel : BaseViewModel() {
         @Synchronized
         fun isLogin() = null != getToken()
 
+        val token: Login?
+            @JvmName("tokenProp") get() = getToken()
+
+        val user: UserXXXX?
+            @JvmName("userProp") get() = getUser()
+
+        val vipInfo: Int
+            @JvmName("vipInfoProp") get() = getVipInfo()
+
+        val commentSwitch: Int
+            @JvmName("commentSwitchProp") get() = getCommentSwitch()
+
+        var isShowSystemNotification: Boolean
+            @JvmName("isShowSystemNotificationProp") get() = isShowSystemNotification()
+            @JvmName("setShowSystemNotificationProp") set(value) = setShowSystemNotification(value)
+
         @Synchronized
         fun isFirstEntry(): Boolean {
             val state = App.app.getSharedPreferences("_app_info", Context.MODE_PRIVATE)
@@ -378,25 +394,21 @@ class UserViewModel : BaseViewModel() {
         this.mUserInfo.value = user
     }
 
-    fun getUserProfile(): MediatorLiveData<UserXXXX> {
-        return this.mUserInfo
-    }
+    val userProfile: MediatorLiveData<UserXXXX>
+        get() = this.mUserInfo
 
-    fun getUserProfileValue(): UserXXXX? {
-        return this.mUserInfo.value
-    }
+    val userProfileValue: UserXXXX?
+        get() = this.mUserInfo.value
 
     fun setUserInfoDetails(userDetails: UserDetailData) {
         this.mUserInfoDetails.value = userDetails
     }
 
-    fun getUserInfoDetails(): MediatorLiveData<UserDetailData> {
-        return this.mUserInfoDetails
-    }
+    val userInfoDetails: MediatorLiveData<UserDetailData>
+        get() = this.mUserInfoDetails
 
-    fun getUserInfoDetailsValue(): UserDetailData? {
-        return this.mUserInfoDetails.value
-    }
+    val userInfoDetailsValue: UserDetailData?
+        get() = this.mUserInfoDetails.value
 
     /**
      * Needs a stored Login with a non-null token; without one, the !! throws before the request is

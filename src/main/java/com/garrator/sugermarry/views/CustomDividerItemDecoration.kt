@@ -11,6 +11,8 @@ class CustomDividerItemDecoration(val space: Float, val color: Int) :
     RecyclerView.ItemDecoration() {
     private lateinit var mPaint: Paint
 
+    constructor(space: Int, color: Int) : this(space.toFloat(), color)
+
     init {
         initPaint()
     }

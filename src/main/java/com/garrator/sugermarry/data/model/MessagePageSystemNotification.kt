@@ -4,5 +4,8 @@ package com.garrator.sugermarry.data.model
 data class MessagePageSystemNotification(
     val addTime: String? = "",
     val count: Int = 0,
-    val content: String? = ""
+    val content: String? = "",
+    // A list item also says what tapping it opens (also serves as SystemNotificationList).
+    val showType: Int? = 0,
+    val showUserId: Int? = 0
 )

@@ -1,5 +1,7 @@
 package com.garrator.sugermarry.data.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 创建用户返回
  * @property token String?
@@ -12,6 +14,8 @@ data class ResponseCreateUser(
     val user: UserXXXX? = UserXXXX(),
     val vip: Int? = 0,
     var state: Int? = 0,
-    val IMUser: HuanXinIM? = HuanXinIM(),
+    @SerializedName("IMUser") val imUser: HuanXinIM? = HuanXinIM(),
     val mlOpenUser: ResponseThirdLogin? = ResponseThirdLogin()
-)
+) {
+    val iMUser: HuanXinIM? get() = imUser
+}

@@ -1,5 +1,9 @@
 package com.garrator.sugermarry.data.model
 
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.Gson
+
 /**
  * Every property has a default, so the class has a no-argument constructor and a partial payload
  * leaves absent fields at "" or 0 rather than failing. Most are nullable, so an explicit null
@@ -63,4 +67,14 @@ data class UserXXXX(
     var state: Int? = 0,
     var pic: String? = "",
     var vipEndTime: String? = ""
-)
+) : Parcelable {
+    // Parcelled as its JSON, the form UserViewModel stores it in (also serves as MlUser).
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
+    override fun describeContents() = 0
+    companion object {
+        @JvmField val CREATOR = object : Parcelable.Creator<UserXXXX> {
+            override fun createFromParcel(source: Parcel): UserXXXX = Gson().fromJson(source.readString(), UserXXXX::class.java)
+            override fun newArray(size: Int): Array<UserXXXX?> = arrayOfNulls(size)
+        }
+    }
+}

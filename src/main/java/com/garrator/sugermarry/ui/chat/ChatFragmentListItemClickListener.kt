@@ -14,7 +14,7 @@ import com.garrator.sugermarry.ui.login.PreventCheatingGuideActivity
  * events are dropped while no helper is set.
  */
 internal class ChatFragmentListItemClickListener(
-    private val fragment: ChatFragment
+    val fragment: ChatFragment
 ) : EaseChatMessageList.MessageListItemClickListener {
     override fun onLeftUserAvatarClick(username: String?) {
         EMLog.i(ChatFragment.TAG, "onLeftUserAvatarClick")

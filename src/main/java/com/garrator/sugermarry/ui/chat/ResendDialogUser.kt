@@ -7,7 +7,7 @@ import com.hyphenate.easeui.widget.EaseAlertDialog
 /**
  * 重发对话框的结果回调，确认后重新发送当前消息
  */
-internal class ResendDialogUser(private val listener: ChatListItemClickListener, private val message: EMMessage) : EaseAlertDialog.AlertDialogUser {
+internal class ResendDialogUser(private val listener: ChatFragmentListItemClickListener, private val message: EMMessage) : EaseAlertDialog.AlertDialogUser {
     override fun onResult(confirmed: Boolean, bundle: Bundle?) {
         if (!confirmed) {
             return

@@ -108,7 +108,7 @@ class GiftFragment : CommonFragment() {
     }
 
     private fun getData() {
-        addDisposable(DataManager.ins.systemGiftList
+        addDisposable(DataManager.ins.getSystemGiftList()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object :
                 CustomResourceObserver<ApiResponse<ArrayList<SystemGiftList>>>(this) {

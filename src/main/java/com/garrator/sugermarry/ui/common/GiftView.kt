@@ -77,7 +77,7 @@ class GiftView private constructor(
 
     // Supplies the pages with a callback that stores the current selection
     private val selectResult = {
-        { gift: SystemGiftList, bag: BagList, type: Int, enough: Boolean ->
+        { gift: SystemGiftList, bag: BagList?, type: Int, enough: Boolean ->
             this.selectSystemGiftList = gift
             this.selectBagList = bag
             this.mType = type

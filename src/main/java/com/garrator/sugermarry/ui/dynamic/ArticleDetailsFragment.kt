@@ -37,7 +37,7 @@ import com.garrator.sugermarry.data.UserViewModel
 import com.garrator.sugermarry.data.model.ArticleCommentList
 import com.garrator.sugermarry.data.model.ArticleList
 import com.garrator.sugermarry.data.model.CommentDynamicEntity
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.utils.ImageLoaderUtils
 import com.garrator.sugermarry.utils.TimeUtils
 import com.garrator.sugermarry.views.widgets.ShareMenuPopup
@@ -203,7 +203,7 @@ class ArticleDetailsFragment : CommonFragment() {
     private var mId: Int? = 0
     private var mTitle: String? = ""
     private var mSubTitle: String? = ""
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         if (view == iv_forward) { //分享
             showSharePopup()
         } else if (view == tv_write) { //写评论

@@ -34,7 +34,7 @@ import com.garrator.sugermarry.data.model.CommentDynamicEntity
 import com.garrator.sugermarry.data.model.MyDynamicDetail
 import com.garrator.sugermarry.data.model.ResponseDynamicCommentList
 import com.garrator.sugermarry.data.model.UserPraiseList
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.utils.ImageLoaderUtils
 import com.garrator.sugermarry.utils.ImagePreviewUtil
 import com.garrator.sugermarry.utils.TimeUtils
@@ -522,7 +522,7 @@ class DynamicDetailsMyFragment : CommonFragment() {
      * 评论
      */
     private fun comment() {
-        if (edt_reply.isEmpty) {
+        if (edt_reply.isEmpty()) {
             showToast("请输入回复内容")
             return
         }
@@ -572,7 +572,7 @@ class DynamicDetailsMyFragment : CommonFragment() {
      * 回复评论
      */
     private fun commentReply() {
-        if (edt_reply.isEmpty) {
+        if (edt_reply.isEmpty()) {
             showToast("请输入回复内容")
             return
         }

@@ -33,7 +33,7 @@ import com.garrator.sugermarry.data.model.CommentDynamicEntity
 import com.garrator.sugermarry.data.model.OtherDynamicDetail
 import com.garrator.sugermarry.data.model.ResponseDynamicCommentList
 import com.garrator.sugermarry.data.model.SystemGiftList
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventShowRechargeDialog
 import com.garrator.sugermarry.ui.common.GiftView
 import com.garrator.sugermarry.ui.common.event.DynamicAllEvent

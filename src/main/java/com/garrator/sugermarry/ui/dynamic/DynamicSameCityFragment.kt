@@ -72,7 +72,7 @@ class DynamicSameCityFragment : CommonFragment() {
      * Paging state shared by refresh and load-more. A refresh resets the page index to 1, and the
      * index advances only after a page comes back with items. The page size is 3.
      */
-    private val mPagingBean = PagingBean(0, 0, 3, null)
+    private val mPagingBean = PagingBean(0, 3)
 
     private var mUserId: Int = 0
 

@@ -50,7 +50,7 @@ import com.garrator.sugermarry.data.model.ResponseUserHomeDataGiftList
 import com.garrator.sugermarry.data.model.ResponseVIPPackageList
 import com.garrator.sugermarry.data.model.ShieldEntity
 import com.garrator.sugermarry.data.model.SystemGiftList
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventShowRechargeDialog
 import com.garrator.sugermarry.ui.chat.ChatFragment
 import com.garrator.sugermarry.ui.common.GiftView
@@ -728,7 +728,7 @@ class PersonalHomepageFragment : CommonFragment(), View.OnClickListener {
         showLoadingDialog()
         addDisposable(DataManager.ins.createPreOrder(UserViewModel.getToken()!!.token!!, requestBody)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(PayObserver(this, payType, this)))
+                .subscribeWith(PayResultObserver(this, payType, this)))
     }
 
     fun wechatPay(payInfo: PayResult) {
@@ -750,7 +750,7 @@ class PersonalHomepageFragment : CommonFragment(), View.OnClickListener {
                             .setGravity(Gravity.CENTER)
                             .setCancelableOutside(false)
                             .addOnClickListener(R.id.tv_confirm)
-                            .setOnViewClickListener(PaySuccessViewClickListener)
+                            .setOnViewClickListener(WechatPayConfirmClickListener)
                             .create()
                             .show()
                 }
@@ -796,6 +796,6 @@ class PersonalHomepageFragment : CommonFragment(), View.OnClickListener {
                 .initView(contentView, R.mipmap.img_close_white)
         dialog.show(-12, 8.0, 2.0)
         dialog.setDialogCloseable(true)
-        (contentView.findViewById(R.id.btn_confirm) as RTextView).setOnClickListener(PaySuccessClickListener(dialog))
+        (contentView.findViewById(R.id.btn_confirm) as RTextView).setOnClickListener(PaySuccessDismissListener(dialog))
     }
 }

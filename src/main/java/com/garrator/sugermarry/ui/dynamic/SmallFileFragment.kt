@@ -56,7 +56,7 @@ class SmallFileFragment : CommonFragment() {
     }
 
     companion object {
-        fun newInstance(user: MlUser): SmallFileFragment {
+        fun newInstance(user: MlUser?): SmallFileFragment {
             val fragment = SmallFileFragment();
             val bundle = Bundle()
             // The key must match the one read in parseArguments, or mUser stays null.

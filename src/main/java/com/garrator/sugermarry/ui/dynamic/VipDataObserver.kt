@@ -20,7 +20,7 @@ class VipDataObserver(
             // The first package is pre-selected
             fragment.mResponseVIPPackageList.forEachIndexed { index, responseVIPPackageList ->
                 if (index == 0) {
-                    responseVIPPackageList.checked = true
+                    responseVIPPackageList.isChecked = true
                 }
             }
             TDialog.Builder(
@@ -32,9 +32,9 @@ class VipDataObserver(
                 .setDimAmount(0.6f)
                 .setCancelableOutside(true)
                 .setDialogAnimationRes(R.style.animate_dialog)
-                .setOnBindViewListener(VipDialogBindListener(this))
+                .setOnBindViewListener(VipBindViewListener(fragment))
                 .addOnClickListener(R.id.iv_close, R.id.btn_open_member_forthwith)
-                .setOnViewClickListener(VipDialogClickListener(this))
+                .setOnViewClickListener(VipDialogClickListener(fragment))
                 .create()
                 .show()
         } else {

@@ -14,7 +14,7 @@ class VipDialogClickListener(private val fragment: PersonalHomepageFragment): On
             R.id.iv_close -> {
                 tDialog.dismiss()
             }
-            R.id.tv_commit -> {
+            R.id.btn_open_member_forthwith -> {
 
                 var data1: ResponseVIPPackageList? = null
 

@@ -342,7 +342,7 @@ class ApplyForTopServiceFragment : CommonFragment() {
     private fun isWeChatAppInstalled(context: Context): Boolean {
         // First asks the WeChat SDK, then falls back to scanning installed packages for the
         // client's package name.
-        return if (YTMWXPay.INS.wXApi.isWXAppInstalled) {
+        return if (YTMWXPay.INS.wxApi.isWXAppInstalled) {
             true
         } else {
             val packageManager: PackageManager = context.packageManager

@@ -34,7 +34,7 @@ import com.garrator.sugermarry.data.UserViewModel
 import com.garrator.sugermarry.data.model.Login
 import com.garrator.sugermarry.data.model.User
 import com.garrator.sugermarry.data.model.UserXXXX
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventSetAlias
 import com.garrator.sugermarry.ui.main.MainFragment
 import com.garrator.sugermarry.utils.ImageKeyUtil

@@ -337,7 +337,7 @@ class LoginFragment : CommonFragment() {
 
     }
 
-    private val mCallback = object : AuthCallback {
+    private val mCallback = object : AuthCallback() {
         //注册登录回调
         override fun onSuccessForLogin(info: UserInfoForThird) {
             // fromId selects the provider. WeChat passes its authorization code, while Weibo and

@@ -271,8 +271,8 @@ class RegisterFragment : CommonFragment() {
             DataManager.ins.createUser(
                 code = edt_verification_code.text.toString(),
                 activity = activityCode,
-                invCode = edt_invite_code.tag.toString().trim(),
-                body = body
+                invitationCode = edt_invite_code.tag.toString().trim(),
+                requestBody = body
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CustomResourceObserver<ApiResponse<ResponseCreateUser>>(this) {

@@ -89,7 +89,7 @@ class MessageFragment : CommonFragment() {
         magicIndicator.onPageSelected(0)
     }
 
-    override fun parseArguments(extras: Bundle) {
+    override fun parseArguments(extras: Bundle?) {
 
     }
 

@@ -38,7 +38,7 @@ import com.garrator.sugermarry.data.model.MobileEntity
 import com.garrator.sugermarry.data.model.PostTokenEntity
 import com.garrator.sugermarry.data.model.SystemNotificationList
 import com.garrator.sugermarry.data.model.UserXXXX
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventMessageCount
 import com.garrator.sugermarry.ui.chat.ChatFragment
 import com.garrator.sugermarry.ui.main.MainActivity
@@ -1403,6 +1403,7 @@ class RealNameFragment : CommonFragment() {
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
             }

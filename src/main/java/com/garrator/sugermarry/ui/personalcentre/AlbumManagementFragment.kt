@@ -202,7 +202,7 @@ class AlbumManagementFragment : CommonFragment() {
                     showToast(msg = "请选择您需要删除的图片")
                 } else {
                     val ids = list.foldIndexed("") { index: Int, acc: String, photoPersonal: PhotoPersonal ->
-                        acc + if (index == list.size - 1) photoPersonal.id else photoPersonal.id + "," }
+                        acc + if (index == list.size - 1) photoPersonal.id else "${photoPersonal.id}," }
                     delete(ids)
                 }
             }

@@ -202,7 +202,7 @@ class ChangePhoneNumberFragment : CommonFragment() {
                                             userProfileValue!!.mobile =
                                                 edt_phone_number.text.toString().trim()
                                         }.also {
-                                            it.userProfile = it.userProfileValue
+                                            it.setUserProfile(it.userProfileValue!!)
                                         }
                                     // The screen closes only when the change succeeded; the server
                                     // message is shown either way.

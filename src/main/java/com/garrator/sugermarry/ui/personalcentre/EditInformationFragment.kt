@@ -485,8 +485,8 @@ class EditInformationFragment : CommonFragment() {
      * The click is dispatched by view id, and ids not listed here are ignored. Intention rows save
      * through updateLoveIntention, while the basic rows save through updateUserInfo.
      */
-    override fun onClick(view: View) {
-        when (view.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.iv_avatar -> jump2Page(PersonalAvatarFragment.newInstance())
             R.id.lyt_avatar -> jump2Page(PersonalAvatarFragment.newInstance())
             R.id.lyt_self_introduction -> jump2Page(ModifySelfIntroductionFragment.newInstance())

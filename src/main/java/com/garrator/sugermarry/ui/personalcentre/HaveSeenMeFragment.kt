@@ -49,7 +49,7 @@ import com.garrator.sugermarry.data.model.PayResult
 import com.garrator.sugermarry.data.model.PreOrderEntity
 import com.garrator.sugermarry.data.model.ResponseVIPPackageList
 import com.garrator.sugermarry.data.model.SeenMeList
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventRefreshList
 import com.garrator.sugermarry.ui.dynamic.OpenMemberPagerAdapter
 import com.garrator.sugermarry.ui.dynamic.PersonalHomepageFragment
@@ -80,7 +80,7 @@ class HaveSeenMeFragment : CommonFragment() {
 
     private var holder: Gloading.Holder? = null
     private lateinit var mAdapter: BaseQuickAdapter<SeenMeList, BaseViewHolder>
-    private val mPagingBean = PagingBean(pageSize = 3)
+    private val mPagingBean = PagingBean(mPageSize = 3)
     lateinit var mResponseVIPPackageList: ArrayList<ResponseVIPPackageList>
     lateinit var mAdapter2: BaseQuickAdapter<ResponseVIPPackageList, BaseViewHolder>
     var mId: Int? = 0

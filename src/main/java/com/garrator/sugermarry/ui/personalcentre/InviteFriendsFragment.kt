@@ -32,7 +32,7 @@ class InviteFriendsFragment : CommonFragment() {
 
     private var mShareMenuPopup: ShareMenuPopup? = null
 
-    private var invitationCode: String = ""
+    private var invitationCode: String? = ""
 
     companion object {
         fun newInstance(): InviteFriendsFragment = InviteFriendsFragment()

@@ -45,7 +45,7 @@ import com.garrator.sugermarry.data.model.PayResult
 import com.garrator.sugermarry.data.model.PreOrderEntity
 import com.garrator.sugermarry.data.model.ResponseILike
 import com.garrator.sugermarry.data.model.ResponseVIPPackageList
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventRefreshList
 import com.garrator.sugermarry.ui.dynamic.OpenMemberPagerAdapter
 import com.garrator.sugermarry.ui.dynamic.PersonalHomepageFragment

@@ -119,7 +119,7 @@ class RealNameVerifiedFragment : CommonFragment() {
                         userProfile?.realnameState = 3
                         // Assigning through the view model before saving keeps observers and the
                         // stored user info on the same profile object; a null profile throws here.
-                        userViewModel.userProfile = userProfile!!
+                        userViewModel.setUserProfile(userProfile!!)
 
                         UserViewModel.saveUserInfo(userProfile)
                         pop()

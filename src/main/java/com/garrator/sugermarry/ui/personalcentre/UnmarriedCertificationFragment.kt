@@ -211,7 +211,7 @@ class UnmarriedCertificationFragment: CommonFragment() {
                         if (t.isSuccessful){
                             val profile = ViewModelProviders.of(_mActivity).get(UserViewModel::class.java).userProfileValue
                             profile!!.unmarried = 2
-                            ViewModelProviders.of(_mActivity).get(UserViewModel::class.java).userProfile = profile
+                            ViewModelProviders.of(_mActivity).get(UserViewModel::class.java).setUserProfile(profile!!)
                             UserViewModel.saveUserInfo(profile)
                             pop()
                         }

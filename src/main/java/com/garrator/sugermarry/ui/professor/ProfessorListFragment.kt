@@ -200,7 +200,7 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
         return R.layout.fragment_my_professor_list
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         if (v === tv_more) {//更多视频
             // mTeacherId is set only after the first refresh returns a teacher. Before that, the
             // !! here throws.

@@ -35,7 +35,7 @@ import com.garrator.sugermarry.data.model.PreOrderEntity
 import com.garrator.sugermarry.data.model.ResponseVIPPackageList
 import com.garrator.sugermarry.data.model.ResponseVIPRightsList
 import com.garrator.sugermarry.data.model.TimeShow
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventConfirmOpenUpgrade
 import com.garrator.sugermarry.event.EventOpenUpgrade
 import com.garrator.sugermarry.event.EventRefreshList
@@ -210,7 +210,7 @@ class GoldMemberFragment : CommonFragment() {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         if (v === requireView().findViewById<SuperButton>(R.id.btn_open)) {
             var item: ResponseVIPPackageList? = null
             for (item1 in mAdapter.data) {

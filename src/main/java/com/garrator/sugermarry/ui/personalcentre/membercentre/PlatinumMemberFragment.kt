@@ -35,7 +35,7 @@ import com.garrator.sugermarry.data.model.PayResult
 import com.garrator.sugermarry.data.model.PreOrderEntity
 import com.garrator.sugermarry.data.model.ResponseVIPPackageList
 import com.garrator.sugermarry.data.model.ResponseVIPRightsList
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.event.EventRefreshList
 import com.garrator.sugermarry.utils.GridDividerItemDecoration
 import com.garrator.sugermarry.utils.ImageLoaderUtils
@@ -181,11 +181,11 @@ class PlatinumMemberFragment : CommonFragment() {
 
     private fun getData() {
         addDisposable(
-                DataManager
+                DataManager.ins
                         .getVipPackageList(mId!!).concatMap<ApiResponse<ArrayList<ResponseVIPRightsList>>> {
                     if (it.isSuccessful) {
                         mResponseVIPPackageList = it.data as ArrayList<ResponseVIPPackageList>
-                        DataManager.getVipRightsList(mId!!)
+                        DataManager.ins.getVipRightsList(mId!!)
                     } else {
                         Observable.error(AppException(it.code, it.message))
                     }
@@ -251,7 +251,7 @@ class PlatinumMemberFragment : CommonFragment() {
         val requestBody = RequestBody.create(mediaType, json)
         showLoadingDialog()
 
-        addDisposable(DataManager.createPreOrder(UserViewModel.getToken()!!.token!!, requestBody)
+        addDisposable(DataManager.ins.createPreOrder(UserViewModel.getToken()!!.token!!, requestBody)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : SimpleResourceObserver<ApiResponse<PayResult>>(this@PlatinumMemberFragment) {
                     override fun onSuccess(t: ApiResponse<PayResult>) {
                         if (t.isSuccessful) {

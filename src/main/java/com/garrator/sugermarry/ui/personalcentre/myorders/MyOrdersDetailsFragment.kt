@@ -68,7 +68,7 @@ class MyOrdersDetailsFragment : CommonFragment() {
     /**
      * View equality is checked against a fresh findViewById lookup; the repay branch does nothing.
      */
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         when (view) {
             requireView().findViewById<RadiusTextView>(R.id.btn_repay) -> {
 

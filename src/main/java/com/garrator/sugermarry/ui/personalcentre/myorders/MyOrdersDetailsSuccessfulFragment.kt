@@ -78,7 +78,7 @@ class MyOrdersDetailsSuccessfulFragment : CommonFragment() {
      * Tapping the play row opens PlayerActivity with "title" and "url" extras taken from the
      * arguments, not from the fetched data.
      */
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         when (view) {
             requireView().findViewById<RelativeLayout>(R.id.lyt_play) -> {
                 val intent = Intent()

@@ -30,7 +30,7 @@ import com.garrator.sugermarry.data.UserViewModel
 import com.garrator.sugermarry.data.model.AddDiamondEntity
 import com.garrator.sugermarry.data.model.DiamondList
 import com.garrator.sugermarry.data.model.PayResult
-import com.garrator.sugermarry.data.net.AppException
+import com.garrator.core.net.AppException
 import com.garrator.sugermarry.utils.GridDividerItemDecoration
 import com.garrator.sugermarry.utils.ImageLoaderUtils
 import com.garrator.sugermarry.utils.IntentUtil
@@ -207,7 +207,7 @@ class RechargeFragment : CommonFragment(), View.OnClickListener {
                     if (response.isSuccessful) {
                         mDiamondNum = response.data!!
                         //加载钻石商品
-                        return@concatMap DataManager.ins.diamondList
+                        return@concatMap DataManager.ins.getDiamondList()
                     } else {
                         // The type argument has to match the diamondList stream so that both
                         // concatMap branches produce the same type.

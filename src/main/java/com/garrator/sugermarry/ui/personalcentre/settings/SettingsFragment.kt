@@ -86,6 +86,7 @@ class SettingsFragment : CommonFragment(), View.OnClickListener {
                             startWithPopTo(InitPageFragment.newInstance(), MainFragment::class.java, true)
                         }.show()
                 }
+                else -> {}
             }
         }
     }

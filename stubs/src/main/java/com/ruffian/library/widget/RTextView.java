@@ -1,0 +1,24 @@
+/*
+ * Stand-in for RWidgetHelper (com.ruffian.library.widget.RTextView, not served here): a TextView; the app
+ * uses only the inherited members.
+ */
+package com.ruffian.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class RTextView extends TextView {
+
+    public RTextView(Context context) {
+        super(context);
+    }
+
+    public RTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
