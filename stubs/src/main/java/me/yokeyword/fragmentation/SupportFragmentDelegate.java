@@ -110,18 +110,21 @@ public class SupportFragmentDelegate {
     }
 
     /**
-     * Runs a navigation step now, or, when called from a lifecycle callback while the manager is in
-     * the middle of a transaction, right after that transaction (each step reads the stack as it is).
+     * Runs a navigation step on the main looper after the caller returns, as a committed transaction
+     * would (the caller may still use its activity), and after any transaction running then (each
+     * step reads the stack as it is).
      */
     private void run(Runnable step) {
-        if (manager == null || manager.isDestroyed()) {
-            return;
-        }
-        if (executeNow(manager)) {
-            step.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> run(step));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (manager == null || manager.isDestroyed()) {
+                return;
+            }
+            if (executeNow(manager)) {
+                step.run();
+            } else {
+                run(step);
+            }
+        });
     }
 
     ISupportFragment getPreFragment() {
