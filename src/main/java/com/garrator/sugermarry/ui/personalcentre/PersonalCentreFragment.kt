@@ -22,7 +22,7 @@ import com.garrator.sugermarry.data.UserViewModel
 import com.garrator.sugermarry.data.model.PersonalCentreData
 import com.garrator.sugermarry.data.model.UserXXXX
 import com.garrator.sugermarry.ui.personalcentre.membercentre.MemberCentreFragment
-import com.garrator.sugermarry.ui.personalcentre.myorders.AllFragment
+import com.garrator.sugermarry.ui.personalcentre.myorders.MyOrdersFragment
 import com.garrator.sugermarry.ui.personalcentre.myproperty.mygift.MyGiftFragment
 import com.garrator.sugermarry.ui.personalcentre.settings.SettingsFragment
 import com.garrator.sugermarry.ui.professor.ProfessorListFragment
@@ -124,7 +124,7 @@ class PersonalCentreFragment : CommonFragment(),CustomAdapt {
                 jump2Page(HaveSeenMeFragment.newInstance(), true)
             }
             R.id.lyt_my_order -> {
-                jump2Page(AllFragment.newInstance(), true)
+                jump2Page(MyOrdersFragment.newInstance(), true)
             }
             R.id.lyt_my_agent -> {
                 jump2Page(InviteFriendsFragment.newInstance(), true)

@@ -125,7 +125,7 @@ class AllFragment : CommonFragment() {
                 var myOrderList: MyOrderList = mAdapter.getItem(i)!!
                 when (view.id) {
                     R.id.iv_head_teacher -> { //老师
-                        jump2Page(MyProfessorFragment.newInstance(myOrderList.teacherId!!))
+                        jump2Page(MyProfessorFragment.newInstance(myOrderList.teacherId!!), true)
                     }
                     R.id.iv_course -> {
                         val intent = Intent()
@@ -153,11 +153,11 @@ class AllFragment : CommonFragment() {
                 }
                 OrderStatus.PAY_FAIL.name -> { //交易失效
 
-                    jump2Page(MyOrdersDetailsFragment.newInstance(myOrderList.orderCode!!))
+                    jump2Page(MyOrdersDetailsFragment.newInstance(myOrderList.orderCode!!), true)
                 }
                 OrderStatus.PAY_SUCCESS.name -> { //交易成功
 
-                    jump2Page(MyOrdersDetailsSuccessfulFragment.newInstance(myOrderList.orderCode!!,myOrderList.courseSynopsis!!,myOrderList.courseUrl!!))
+                    jump2Page(MyOrdersDetailsSuccessfulFragment.newInstance(myOrderList.orderCode!!,myOrderList.courseSynopsis!!,myOrderList.courseUrl!!), true)
                 }
             }
         }
