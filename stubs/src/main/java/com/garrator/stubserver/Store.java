@@ -553,6 +553,14 @@ final class Store {
             m.identityCard = str(s, "identityCard");
         }
         m.diamonds = num(s, "diamonds");
+        if (s.has("userType")) {
+            m.userType = num(s, "userType");
+        }
+        if (s.has("notices")) {
+            for (JsonElement e : s.getAsJsonArray("notices")) {
+                notice(m.id, str(e.getAsJsonObject(), "content"), num(e.getAsJsonObject(), "showType"), 0);
+            }
+        }
         int vip = num(s, "vipType");
         if (vip > 0) {
             m.vipType = vip;
