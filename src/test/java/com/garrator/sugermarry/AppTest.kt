@@ -31,11 +31,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
-        val server: BackendServer by lazy {
-            // One test JVM at a time holds the backend's port.
-            java.io.RandomAccessFile("/tmp/sugermarry-test.lock", "rw").channel.lock()
-            BackendServer.start(18080)
-        }
+        // Held for the JVM's life: an unreachable lock's file is closed by the GC, which frees the lock.
+        private var portLock: java.nio.channels.FileLock? = null
+        private var running: BackendServer? = null
+        private var runningFor: Class<*>? = null
+
+        /** The backend stand-in, started afresh (seed data only) for each test class. */
+        val server: BackendServer get() = running!!
+
         private var phones = 13700000000L + (System.nanoTime() / 1000 % 100000) * 1000
 
         /** A phone number that no account has yet. */
@@ -48,22 +51,31 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
-        server
+        if (runningFor != javaClass) {
+            // One test JVM at a time holds the backend's port.
+            running?.stop() ?: run { portLock = java.io.RandomAccessFile("/tmp/sugermarry-test.lock", "rw").channel.lock() }
+            running = BackendServer.start(18080)
+            runningFor = javaClass
+        }
         RxJavaPlugins.setErrorHandler { errors.add(it) }
         UserViewModel.clear()
         RuntimeEnvironment.getApplication().getSharedPreferences("_app_info", Context.MODE_PRIVATE)
             .edit().putBoolean("_first_entry", false).apply()
     }
 
+    /** Every activity a test launched; destroyed after the test, or their receivers outlive it. */
+    private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
     @After
     fun signOutChat() {
+        launched.forEach { it.pause().stop().destroy() }
         if (EMClient.getInstance().isLoggedInBefore) EMClient.getInstance().logout(true)
         RxJavaPlugins.setErrorHandler(null)
         errors.firstOrNull()?.let { throw AssertionError("uncaught in a subscriber", it) }
     }
 
-    fun launch(): MainActivity {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun launch(intent: android.content.Intent? = null): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched.add(it) }.get()
         idle(1200)
         return activity
     }
@@ -127,7 +139,8 @@ abstract class AppTest {
         val login = waitForTop<com.garrator.sugermarry.ui.login.LoginFragment>()
         login.type(R.id.edt_phone_number, phone)
         login.click(R.id.tv_get_verification_code)
-        waitFor("the SMS code") { runCatching { smsCode(phone) }.isSuccess }
+        // The countdown starts once the server has sent the new code (an older one may still be in the outbox).
+        waitFor("the SMS code") { login.text(R.id.tv_get_verification_code).endsWith("s") && runCatching { smsCode(phone) }.isSuccess }
         login.type(R.id.edt_verification_code, smsCode(phone))
         login.click(R.id.btn_login)
         return waitForTop()

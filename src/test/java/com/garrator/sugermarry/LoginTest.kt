@@ -1,18 +1,24 @@
 package com.garrator.sugermarry
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.service.JPushMessageReceiver
 import com.garrator.android.dynamicurl.BaseUrlManagerActivity
+import com.garrator.android.dynamicurl.bean.UrlInfo
 import com.garrator.basic.router.RRequest
 import com.garrator.basic.router.SimpleRouter
 import com.garrator.basic.ui.SimpleWebViewFragment
@@ -23,7 +29,6 @@ import com.garrator.sugermarry.ui.login.LoginFragment
 import com.garrator.sugermarry.ui.login.RegisterFragment
 import com.garrator.sugermarry.ui.login.StartupPageFragment
 import com.garrator.sugermarry.ui.login.UploadOneLifePhotoFragment
-import com.garrator.sugermarry.ui.main.MainActivity
 import com.garrator.sugermarry.ui.main.MainFragment
 import com.garrator.sugermarry.ui.personalcentre.AlbumManagementFragment
 import com.garrator.sugermarry.ui.personalcentre.EditInformationFragment
@@ -38,6 +43,7 @@ import com.hyphenate.chat.EMClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -51,6 +57,7 @@ import java.net.URL
 import javax.imageio.ImageIO
 
 class LoginTest : AppTest() {
+    private val AVATAR = 0xFF2E86C1.toInt()
 
     private fun http(method: String, path: String, body: String? = null): JsonObject {
         val c = URL("http://127.0.0.1:18080/$path").openConnection() as HttpURLConnection
@@ -76,7 +83,9 @@ class LoginTest : AppTest() {
     /** A picture in the gallery stand-in's folder. */
     private fun galleryImage(): File {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "gallery").apply { mkdirs() }
-        return File(dir, "me.png").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, AVATAR)
+        return File(dir, "me.png").also { ImageIO.write(image, "png", it) }
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -102,7 +111,7 @@ class LoginTest : AppTest() {
     private fun register(reg: RegisterFragment, phone: String): Fragment {
         reg.type(R.id.edt_phone_number, phone)
         reg.click(R.id.tv_get_verification_code)
-        waitFor("the SMS code") { runCatching { smsCode(phone) }.isSuccess }
+        waitFor("the SMS code") { reg.text(R.id.tv_get_verification_code).endsWith("s") }
         reg.type(R.id.edt_verification_code, smsCode(phone))
         reg.click(R.id.btn_register)
         waitFor("the next page") { top() !is RegisterFragment }
@@ -116,7 +125,7 @@ class LoginTest : AppTest() {
         val login = waitForTop<LoginFragment>()
         login.type(R.id.edt_phone_number, phone)
         login.click(R.id.tv_get_verification_code)
-        waitFor("the SMS code") { runCatching { smsCode(phone) }.isSuccess }
+        waitFor("the SMS code") { login.text(R.id.tv_get_verification_code).endsWith("s") }
         login.type(R.id.edt_verification_code, smsCode(phone))
         login.click(R.id.btn_login)
         waitFor("the next page") { top() !is LoginFragment && top()?.view != null }
@@ -164,10 +173,9 @@ class LoginTest : AppTest() {
     @Test
     fun a7_inviteLinkOpensRegisterWithItsCode() {
         val link = Uri.parse("https://www.app.example/share/insertMove/insert?code=K7Q2&activity=1")
-        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        idle(1200)
+        launch(Intent(Intent.ACTION_VIEW, link))
         val reg = waitForTop<RegisterFragment>()
-        assertEquals("K7Q2", reg.find<EditText>(R.id.edt_invite_code).tag)
+        assertEquals("K7Q2", reg.find<View>(R.id.edt_invite_code).tag)
         assertTrue(register(reg, newPhone()) is CompleteInfoFragment)
     }
 
@@ -245,8 +253,12 @@ class LoginTest : AppTest() {
         val me = myDetail()
         assertEquals("小雨", me.getAsJsonObject("user").get("userName").asString)
         assertArrayEquals(picture.readBytes(), URL(me.get("pic").asString).readBytes())
+        waitFor("the IM log-in after sign-up") { EMClient.getInstance().isLoggedInBefore }
         val centre = main.tab<PersonalCentreFragment>(R.id.tab_me)
-        waitFor("the avatar under review") { centre.find<View>(R.id.iv_under_review).visibility == View.VISIBLE }
+        waitFor("the avatar") {
+            val shown = centre.find<ImageView>(R.id.iv_avatar).drawable as? BitmapDrawable
+            shown != null && shown.bitmap.getPixel(0, 0) == AVATAR
+        }
     }
 
     @Test
@@ -310,9 +322,23 @@ class LoginTest : AppTest() {
     @Test
     fun j11_developerToolsOnDeveloperChannel() {
         val about = openAboutUs("13900000001")
-        repeat(6) { about.click(R.id.tv_company) }
-        assertEquals(BaseUrlManagerActivity::class.java.name,
-            shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        repeat(5) { about.click(R.id.tv_company) }
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        about.click(R.id.tv_company)                    // the sixth tap opens the base-URL list
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        val urls = Robolectric.buildActivity(BaseUrlManagerActivity::class.java, started).setup().get()
+        val root = urls.findViewById<ViewGroup>(android.R.id.content)
+        fun <V : View> all(v: View, c: Class<V>): List<V> =
+            if (c.isInstance(v)) listOf(c.cast(v)) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), c) } } ?: emptyList()
+        all(root, EditText::class.java)[0].setText("http://10.0.2.2:8080/")
+        all(root, Button::class.java)[0].performClick()
+        val list = all(root, ListView::class.java)[0]
+        shadowOf(list).populateItems()
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        val picked = shadowOf(urls).resultIntent
+        assertEquals("http://10.0.2.2:8080/", picked.getParcelableExtra<UrlInfo>(BaseUrlManagerActivity.KEY_URL_INFO)!!.baseUrl)
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, picked)
+        idle()
         assertEquals(View.VISIBLE, about.find<View>(R.id.tv_debug).visibility)
         about.click(R.id.tv_debug)
         waitForTop<DebugFragment>().click(R.id.tv_clean_app_info)

@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.garrator.sugermarry.data.UserViewModel
+import com.garrator.sugermarry.data.model.MlCourseProduct
 import com.garrator.sugermarry.ui.chat.ChatFragment
 import com.garrator.sugermarry.ui.login.InitPageFragment
 import com.garrator.sugermarry.ui.login.LoginFragment
@@ -32,6 +34,7 @@ import com.garrator.sugermarry.ui.personalcentre.RealNameVerifiedFragment
 import com.garrator.sugermarry.ui.professor.ProfessorListFragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +42,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -79,14 +83,25 @@ class MessageTest : AppTest() {
 
     // ---- driving the screens ----
 
-    /** Signs out as the server's "session ended" does, then in as [phone] through the log-in screens. */
+    /** Signs out as the server's "session ended" does, then in as [phone]. */
     private fun switchTo(phone: String): MainFragment {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("action_logout"))
+        return logIn(phone)
+    }
+
+    /** As AppTest.signIn, but waits for a new SMS code: relaySend has used one for the phone. */
+    private fun signInAs(phone: String): MainFragment {
+        launch()
+        return logIn(phone)
+    }
+
+    private fun logIn(phone: String): MainFragment {
         waitForTop<InitPageFragment>().click(R.id.btn_login)
         val login = waitForTop<LoginFragment>()
         login.type(R.id.edt_phone_number, phone)
+        val used = runCatching { smsCode(phone) }.getOrNull()
         login.click(R.id.tv_get_verification_code)
-        waitFor("the SMS code") { runCatching { smsCode(phone) }.isSuccess }
+        waitFor("the SMS code") { runCatching { smsCode(phone) }.getOrNull().let { it != null && it != used } }
         login.type(R.id.edt_verification_code, smsCode(phone))
         login.click(R.id.btn_login)
         return waitForTop()
@@ -120,10 +135,15 @@ class MessageTest : AppTest() {
 
     private fun names(list: Fragment) = list.rows().map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
 
-    /** Waits for the row named [name] of a conversation list, after a pull to refresh. */
+    /** Waits for the row named [name] of a conversation list, pulling it to refresh while it is missing. */
     private fun Fragment.row(name: String): View {
-        find<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
-        waitFor("a row named $name in ${javaClass.simpleName}, rows ${names(this)}") { names(this).contains(name) }
+        try {
+            waitFor("a row named $name in ${javaClass.simpleName}") {
+                names(this).contains(name) || find<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh() && false
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; rows ${names(this)}")
+        }
         return rows().first { it.findViewById<TextView>(R.id.tv_name).text.toString() == name }
     }
 
@@ -132,6 +152,17 @@ class MessageTest : AppTest() {
     private fun View.tap(id: Int) {
         findViewById<View>(id).performClick()
         idle()
+    }
+
+    /**
+     * Pulls the chat down for older messages. A real pull calls the listener when the spinner's
+     * view animation ends, which Robolectric does not draw: the listener is called as that end does.
+     */
+    private fun pullDown(view: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        view.isRefreshing = true
+        (listener.get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle(700)
     }
 
     /** What the chat shows: the texts of every message row (bubbles and sending marks). */
@@ -149,8 +180,11 @@ class MessageTest : AppTest() {
     }
 
     /** Waits until the chat shows [texts] and none still sending. */
-    private fun ChatFragment.waitShown(vararg texts: String) =
-        waitFor("chat showing ${texts.toList()}, shows ${shown()}") { shown().containsAll(texts.toList()) && "发送中" !in shown() }
+    private fun ChatFragment.waitShown(vararg texts: String) = try {
+        waitFor("chat showing ${texts.toList()}") { shown().containsAll(texts.toList()) && "发送中" !in shown() }
+    } catch (e: AssertionError) {
+        throw AssertionError("${e.message}; shows ${shown()}")
+    }
 
     // ---- the jobs ----
 
@@ -158,7 +192,7 @@ class MessageTest : AppTest() {
     fun e1_e5_messageReachesTheOtherMemberBothWays() {
         val hello = unique("你好，我是林晓")
         relaySend(lin, wang, hello)
-        val main = signIn(wang)
+        val main = signInAs(wang)
         val all = main.messagePage<AllFragment>(0)
         val row = all.row("林晓")
         assertEquals(hello, row.text(R.id.tv_message))
@@ -193,7 +227,7 @@ class MessageTest : AppTest() {
     fun e5_pictureResendAndHistory() {
         val first = unique("第一句")
         relaySend(zhao, lin, first)
-        val main = signIn(lin)
+        val main = signInAs(lin)
         val all = main.messagePage<AllFragment>(0)
         all.row("赵阳").tap(R.id.item)
         val chat = waitForTop<ChatFragment>()
@@ -204,7 +238,7 @@ class MessageTest : AppTest() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         chat.find<View>(R.id.input_menu).clickText("+")
         chat.find<View>(R.id.input_menu).clickText("图片")
-        waitFor("the failed picture") { "!" in chat.shown() }
+        waitFor("the failed picture") { views(chat.find(R.id.message_list)).any { it is TextView && it.text == "!" } }
         picture.writeBytes(URL("http://127.0.0.1:18080/stub/files/seed/lin-avatar.png").readBytes())
         chat.find<View>(R.id.message_list).clickText("!")
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
@@ -223,11 +257,10 @@ class MessageTest : AppTest() {
         val again = waitForTop<ChatFragment>()
         again.waitShown(later)
         assertFalse(first in again.shown())
-        val pull = views(again.find(R.id.message_list)).filterIsInstance<SwipeRefreshLayout>().single()
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idle(700)
+        val swipe = views(again.find(R.id.message_list)).filterIsInstance<SwipeRefreshLayout>().single()
+        pullDown(swipe)
         again.waitShown(first, later)
+        assertFalse(swipe.isRefreshing)
         assertEquals("the picture came back from the server", 1, again.messageRows().count { row -> views(row).any { it is ImageView } })
     }
 
@@ -237,13 +270,15 @@ class MessageTest : AppTest() {
         val fromZhao = unique("未实名的赵阳")
         relaySend(zhao, chen, fromZhao)
         relaySend(lin, chen, fromLin)
-        val main = signIn(chen)
+        val main = signInAs(chen)
         val realName = main.messagePage<RealNameFragment>(1)
         realName.row("林晓")
         val shown = names(realName)
         assertEquals(listOf("系统通知", "蜜恋红娘"), shown.take(2))
         assertFalse("an unverified member is not on the real-name page", shown.contains("赵阳"))
-        assertEquals(fromZhao, main.messagePage<AllFragment>(0).row("赵阳").text(R.id.tv_message))
+        val all = main.messagePage<AllFragment>(0)
+        assertEquals(fromZhao, all.row("赵阳").text(R.id.tv_message))
+        assertEquals("the latest chat first", listOf("林晓", "赵阳"), names(all))
 
         val page = main.messagePage<RealNameFragment>(1)
         val row = page.row("林晓")
@@ -260,7 +295,7 @@ class MessageTest : AppTest() {
 
     @Test
     fun e2_unverifiedMemberIsAskedToCertify() {
-        val realName = signIn(su).messagePage<RealNameFragment>(1)
+        val realName = signInAs(su).messagePage<RealNameFragment>(1)
         assertEquals(View.VISIBLE, realName.find<View>(R.id.lyt_uncertification).visibility)
         assertEquals(View.GONE, realName.find<View>(R.id.mSmartRefreshLayout).visibility)
         realName.click(R.id.btn_go_to_certified)
@@ -269,7 +304,7 @@ class MessageTest : AppTest() {
 
     @Test
     fun e4_systemNotificationsFollowTheirLinks() {
-        val main = signIn(chen)
+        val main = signInAs(chen)
         val page = main.messagePage<RealNameFragment>(1)
         val system = page.row("系统通知")
         assertEquals("您的会员即将到期，前去查看", system.text(R.id.tv_message))
@@ -293,7 +328,7 @@ class MessageTest : AppTest() {
     @Test
     fun e6_matchmakerChat() {
         val question = unique("红娘你好，怎么认证")
-        val main = signIn(wang)
+        val main = signInAs(wang)
         main.messagePage<RealNameFragment>(1).row("蜜恋红娘").tap(R.id.item)
         val chat = waitForTop<ChatFragment>()
         assertEquals("蜜恋红娘", chat.text(R.id.tv_title))
@@ -317,13 +352,14 @@ class MessageTest : AppTest() {
     @Test
     fun e5_e8_firstMessageToUnverifiedMemberCarriesTheAntiFraudHint() {
         relaySend(liu, wang, unique("你好"))
-        val main = signIn(wang)
+        val main = signInAs(wang)
         main.messagePage<AllFragment>(0).row("刘洋").tap(R.id.item)
         val chat = waitForTop<ChatFragment>()
         val text = unique("周末有空吗")
+        ShadowToast.reset()
         chat.send(text)
-        chat.waitShown(text)
-        waitFor("the hint") { chat.shown().count { it == text } == 2 }
+        waitFor("the hint") { chat.shown().count { it == text } == 2 && "发送中" !in chat.shown() }
+        assertEquals("no error on telling the server of the hint", null, toast())
         chat.send(unique("再问一句"))
         idle(500)
         assertEquals(2, chat.shown().count { it == text })
@@ -338,7 +374,7 @@ class MessageTest : AppTest() {
     @Test
     fun e5_memberWithoutVipIsOfferedMembership() {
         relaySend(lin, su, unique("你好"))
-        val main = signIn(su)
+        val main = signInAs(su)
         val row = main.messagePage<AllFragment>(0).row("林晓")
         assertTrue(row.findViewById<View>(R.id.tv_lock).isShown)
         row.tap(R.id.item)
@@ -351,20 +387,20 @@ class MessageTest : AppTest() {
 
     @Test
     fun k4_contactTutorAfterBuyingACourse() {
-        val main = signIn(zhao)
+        val main = signInAs(zhao)
         main.click(R.id.tab_me)
         val me = main.childFragmentManager.fragments.filterIsInstance<PersonalCentreFragment>().single()
         me.click(R.id.lyt_tutor_service)
         val tutors = waitForTop<ProfessorListFragment>()
-        waitFor("the tutor's courses") { tutors.find<RecyclerView>(R.id.recyclerView_course).adapter!!.itemCount > 0 }
+        val courses = tutors.find<RecyclerView>(R.id.recyclerView_course).adapter as BaseQuickAdapter<*, *>
+        waitFor("the tutor's courses") { courses.data.isNotEmpty() }
         tutors.click(R.id.tv_contact)
         waitFor("the refusal") { toast() == "购买导师的课程后才能联系导师" }
         assertTrue(top() is ProfessorListFragment)
 
-        val course = (tutors.find<RecyclerView>(R.id.recyclerView_course).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>)
-            .data.first() as com.garrator.sugermarry.data.model.MlCourseProduct
+        val course = courses.data.first() as MlCourseProduct
         val token = UserViewModel.getToken()!!.token
-        call("/mlapp/pay/$token/openMember", Gson().toJson(mapOf("orderType" to 1, "productId" to course.id, "type" to "1")))
+        call("/mlapp/pay/$token/openMember", Gson().toJson(mapOf("orderType" to 1, "productId" to course.id, "type" to "zfb")))
         post("/stub/pay/confirm?orderNo=" + call("/stub/pay/pending?phone=$zhao")["orderNo"].asString)
         tutors.click(R.id.tv_contact)
         val chat = waitForTop<ChatFragment>()

@@ -37,13 +37,14 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
         // subclasses get onSuccess only for ApiResponse.
         if (isActive() && value is ApiResponse<*>) {
             val response = value
-            // Both 200 and 500 responses are delivered to onSuccess
+            // 200, 500 and 1100 (an open order to pay again) responses are delivered to onSuccess
             when (response.code) {
                 200 -> onSuccess(value)
                 500 -> onSuccess(value)
+                1100 -> onSuccess(value)
                 else -> {
                     errorHandler(AppException(response.code, response.message))
-                    // Non-200/500 codes end the request here, but the stream is not disposed, so
+                    // Other codes end the request here, but the stream is not disposed, so
                     // onComplete may still call onFinish again.
                     onFinish()
                 }

@@ -138,7 +138,7 @@ final class AccountRoutes {
         });
         b.route("GET", "mlapp/users/{token}/detail", r -> {
             Member m = r.me();
-            return ok(obj("state", m.state, "pic", m.pic, "user", m.user()));
+            return ok(obj("state", m.avatarReview(), "pic", m.pic, "user", m.user()));
         });
         b.route("GET", "mlapp/users/updatePhoto", r -> {
             Member m = r.me();
@@ -187,8 +187,11 @@ final class AccountRoutes {
         });
         b.route("PUT", "mlapp/photo/{token}", r -> {
             Member m = r.me();
+            // As for the profile, an empty field leaves the criterion (the app sends every field).
             for (String k : Store.LOVE) {
-                m.love.addProperty(k, r.s(k));
+                if (!r.s(k).trim().isEmpty()) {
+                    m.love.addProperty(k, r.s(k));
+                }
             }
             m.love.addProperty("children", r.n("children"));
             return ok("保存成功", "");
@@ -410,12 +413,17 @@ final class AccountRoutes {
         });
         b.route("POST", "mlapp/message/screeningMobiles", r -> ok(chatPeers(s, r, true)));
         b.route("POST", "mlapp/message/returnUserData", r -> ok(chatPeers(s, r, false)));
+        // A member has sent the anti-fraud hint to the member "phone" (ChatFragment.setUserChatStatus).
+        b.route("POST", "mlapp/message/userChatStatus", r -> {
+            r.me();
+            return ok(r.n("sendMessageStatus"));
+        });
 
         // ---- feedback and reports ----
         b.route("POST", "mlapp/feedback/{token}", r -> {
             Member m = r.me();
             int type = r.n("reportedType");
-            if (type == 3 && r.s("content").trim().isEmpty()) {
+            if (type == 3 && r.s("content").trim().isEmpty() && r.s("feedbackUrl").isEmpty()) {
                 throw new ApiError(500, "请填写反馈内容");
             }
             s.feedbacks.add(obj("userId", m.id, "reportedType", type, "content", r.s("content"),
@@ -556,8 +564,8 @@ final class AccountRoutes {
     }
 
     /** Rows of the conversation lists (MessageObjectList) for the IM names given, ';'-separated. */
+    /** The app's MobileEntity carries the IM names only, no token. */
     private static JsonArray chatPeers(Store s, Req r, boolean realNameOnly) {
-        r.me();
         List<JsonObject> rows = new ArrayList<>();
         for (String name : r.s("mobile").split(";")) {
             for (Member o : s.members.values()) {

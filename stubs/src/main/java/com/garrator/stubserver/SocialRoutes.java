@@ -258,6 +258,12 @@ final class SocialRoutes {
             Member m = r.me();
             Member to = donee(s, m, r);
             Bag bag = s.bags.get(r.n("id"));
+            // The app's pages send the gift's productId without the backpack row's id.
+            for (Bag b2 : s.bags.values()) {
+                if (bag == null && b2.userId == m.id && b2.productId == r.n("productId") && b2.num > 0) {
+                    bag = b2;
+                }
+            }
             if (bag == null || bag.userId != m.id || bag.num < 1) {
                 throw new ApiError(500, "背包里没有这个礼物");
             }
@@ -512,7 +518,7 @@ final class SocialRoutes {
         }
         return obj("dynamicTotalCount", dynamics, "gifTotalCount", giftCount, "likeUserTotalCount", likedBy,
                 "mlGiftRelevanceVoList", arr(new ArrayList<>(gifts.values())), "mlLoveIntention", o.loveIntention(),
-                "mlRealName", realName, "mlSoulUserList", new JsonArray(), "mlUser", user, "newDynamicMsg", newest,
+                "mlRealName", o.realnameState == 3 ? realName : null, "mlSoulUserList", new JsonArray(), "mlUser", user, "newDynamicMsg", newest,
                 "photoList", photos);
     }
 }

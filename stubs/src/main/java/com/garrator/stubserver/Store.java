@@ -147,6 +147,11 @@ final class Store {
             return num(profile, key);
         }
 
+        /** The avatar's review as profiles show it: 1 while a handed-in pic is not yet the avatar, else 2. */
+        int avatarReview() {
+            return !pic.isEmpty() && !pic.equals(photoUrl()) ? 1 : 2;
+        }
+
         boolean complete() {
             return !p("userName").isEmpty() && !p("sex").isEmpty();
         }
@@ -209,7 +214,7 @@ final class Store {
             u.addProperty("userType", userType);
             u.addProperty("vipType", vip());
             u.addProperty("vipEndTime", vip() > 0 ? time(vipEnd) : "");
-            u.addProperty("state", state);
+            u.addProperty("state", avatarReview());
             u.addProperty("pic", pic);
             u.addProperty("signIndStatus", 0);
             u.addProperty("withdrawBalance", yuan(giftCents));
@@ -238,7 +243,7 @@ final class Store {
                     "workProvince", p("workProvince"), "workCity", p("workCity"), "workDetails", p("workDetails"),
                     "householdRegister", p("householdRegister"), "introduceOneself", p("introduceOneself"),
                     "mobile", mobile, "vip", vip(), "vipType", vip(), "vipGrade", vipGrade(), "vipUrl", "",
-                    "realnameState", realnameState, "realName", realnameState == 3 ? 1 : 0, "unmarried", unmarried,
+                    "realnameState", realnameState, "realName", realnameState, "unmarried", unmarried,
                     "userType", userType, "photoPersonalList", photoList(), "addTime", time(addTime));
         }
     }
@@ -553,6 +558,16 @@ final class Store {
             m.identityCard = str(s, "identityCard");
         }
         m.diamonds = num(s, "diamonds");
+        if (s.has("bag")) {
+            for (JsonElement e : s.getAsJsonArray("bag")) {
+                Bag bag = new Bag();
+                bag.id = id();
+                bag.userId = m.id;
+                bag.productId = num(e.getAsJsonObject(), "productId");
+                bag.num = num(e.getAsJsonObject(), "num");
+                bags.put(bag.id, bag);
+            }
+        }
         if (s.has("userType")) {
             m.userType = num(s, "userType");
         }

@@ -84,6 +84,7 @@ public class SupportFragmentDelegate {
             int containerId = fragment.getId();
             int index = indexOf(manager, target);
             if (index >= 0) {
+                removeFrom(manager, includeTarget ? index : index + 1);
                 popEntry(manager, index, includeTarget);
             }
             add(manager, containerId, to);
@@ -189,6 +190,24 @@ public class SupportFragmentDelegate {
             }
         }
         return -1;
+    }
+
+    /**
+     * Removes the fragments of the entries from index up, as the library does before it pops them for
+     * startWithPopTo, so that popping does not show (and wake) the fragments on the way down.
+     */
+    private static void removeFrom(FragmentManager fm, int index) {
+        if (fm.isStateSaved()) {
+            return;
+        }
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = index; i < fm.getBackStackEntryCount(); i++) {
+            Fragment f = at(fm, i);
+            if (f != null) {
+                transaction.remove(f);
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /** Pops every entry above the one at index, and that one too when inclusive. */

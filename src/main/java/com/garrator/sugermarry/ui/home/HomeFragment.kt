@@ -45,6 +45,8 @@ class HomeFragment : CommonFragment() {
             helper.setText(R.id.tv_nickname, item.userName)
             helper.setText(R.id.tv_personal_message, String.format("%s岁 . %s . %s", item.age, item.annualIncome, item.workCity))
             helper.setText(R.id.tv_content, item.introduceOneself)
+            // The card's like, chat and menu buttons belong to the search results; here a tap opens the homepage.
+            intArrayOf(R.id.lyt_like, R.id.lyt_chat, R.id.iv_more).forEach { helper.getView<View>(it).visibility = View.GONE }
         }
     }
 

@@ -92,8 +92,12 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
         loginChat()
     }
 
-    /** Logs in to the chat server with the credentials saved at sign-in. */
+    /**
+     * Logs in to the chat server with the credentials saved at sign-in; only while a member is
+     * signed in, as the saved credentials outlive a sign-out (UserViewModel.clear keeps them).
+     */
     private fun loginChat() {
+        if (!UserViewModel.isLogin()) return
         val info = UserViewModel.getChatInfo() ?: return
         if (EMClient.getInstance().isLoggedInBefore) return
         EMClient.getInstance().login(info.username, info.password, object : EMCallBack {

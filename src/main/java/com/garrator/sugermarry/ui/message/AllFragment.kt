@@ -192,11 +192,13 @@ class AllFragment : CommonFragment(), EMMessageListener {
                         return
                     }
                     val members = t.data ?: ArrayList()
-                    val rows = conversations.map { conversation ->
-                        toRow(conversation, members.firstOrNull { it.mobile == conversation.conversationId() })
-                    }
+                    // A chat deleted while this answer was on its way stays deleted.
+                    val rows = conversations.filter { EMClient.getInstance().chatManager().getConversation(it.conversationId()) != null }
+                        .map { conversation ->
+                            toRow(conversation, members.firstOrNull { it.mobile == conversation.conversationId() })
+                        }
                     mAdapter.setNewData(rows)
-                    holder?.showLoadSuccess()
+                    if (rows.isEmpty()) holder?.showEmpty() else holder?.showLoadSuccess()
                 }
             })
         )

@@ -258,9 +258,9 @@ class HaveSeenMeFragment : CommonFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(Action {
                 if (refresh) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                 }
             })
             .doOnError(Consumer {

@@ -168,7 +168,7 @@ class ILikeFragment : CommonFragment() {
                 2
             )
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { requireView().mSmartRefreshLayout?.finishRefresh() }
+                .doFinally { view?.mSmartRefreshLayout?.finishRefresh() }
                 .doOnError {
                     holder?.showLoadFailed()
                 }

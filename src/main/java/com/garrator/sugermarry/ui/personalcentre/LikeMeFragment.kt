@@ -233,7 +233,7 @@ class LikeMeFragment : CommonFragment() {
         addDisposable(
             DataManager.ins.getLikeList(UserViewModel.getToken()!!.token!!, 1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view!!.findViewById<SmartRefreshLayout?>(R.id.mSmartRefreshLayout)?.finishRefresh() }
+                .doFinally { view?.findViewById<SmartRefreshLayout?>(R.id.mSmartRefreshLayout)?.finishRefresh() }
                 .doOnError {
                     holder?.showLoadFailed()
                 }

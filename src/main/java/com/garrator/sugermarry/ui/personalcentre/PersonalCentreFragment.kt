@@ -241,9 +241,8 @@ class PersonalCentreFragment : CommonFragment(),CustomAdapt {
         addDisposable(DataManager.ins.getPersonalCentreData(UserViewModel.token!!.token!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
-                    // The view is looked up by id rather than through the synthetic property;
-                    // requireView() still throws if this runs after the view is destroyed.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.let {
+                    // Also runs when the request is disposed in onDestroy, after the view is gone.
+                    view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.let {
                         it.finishRefresh()
                     }
                 }

@@ -113,13 +113,15 @@ class RealNameVerifiedFragment : CommonFragment() {
                         val userViewModel =
                             ViewModelProviders.of(_mActivity).get(UserViewModel::class.java)
 
-                        val userProfile = userViewModel.userProfileValue
+                        // The profile is fetched only by the "Me" pages; from the other entries the
+                        // stored user stands in.
+                        val userProfile = userViewModel.userProfileValue ?: UserViewModel.user
                         // A successful submission sets the cached profile's realnameState to 3
                         // locally, so the change shows up without refetching the profile.
                         userProfile?.realnameState = 3
                         // Assigning through the view model before saving keeps observers and the
-                        // stored user info on the same profile object; a null profile throws here.
-                        userViewModel.setUserProfile(userProfile!!)
+                        // stored user info on the same profile object.
+                        userProfile?.let { userViewModel.setUserProfile(it) }
 
                         UserViewModel.saveUserInfo(userProfile)
                         pop()

@@ -26,6 +26,7 @@ import com.garrator.core.ext.showToast
 import com.garrator.core.models.ApiResponse
 import com.garrator.sugermarry.App
 import com.garrator.sugermarry.R
+import com.garrator.sugermarry.data.Configs
 import com.garrator.sugermarry.data.DataManager
 import com.garrator.sugermarry.data.model.CheckUpdate
 import com.garrator.sugermarry.data.model.VersionUpdate
@@ -192,7 +193,7 @@ class AboutUsFragment : CommonFragment() {
         val updateAppManager: UpdateAppManager = UpdateAppManager.Builder()
                 .setActivity(_mActivity)
                 .setHttpManager(OkGoUpdateHttpUtil())
-                .setUpdateUrl("https://api.example/app/mlapp/version/getAppVersion")
+                .setUpdateUrl(Configs.BASE_URL + "mlapp/version/getAppVersion")
                 .handleException { it.printStackTrace() }
                 .setPost(false)
                 .setParams(params)
