@@ -23,7 +23,8 @@ class App : Application() {
         lateinit var app: App
     }
 
-    val baseUrl: String = Configs.BASE_URL
+    /** The API host: the base URL picked on the developer page (from the next start), else Configs.BASE_URL. */
+    val baseUrl: String by lazy { getSharedPreferences("_app_info", MODE_PRIVATE).getString("_base_url", null) ?: Configs.BASE_URL }
 
     override fun onCreate() {
         super.onCreate()

@@ -77,6 +77,11 @@ class DynamicTest : AppTest() {
     /** Opens the gift view of post [index] (tapping [id]), picks the first gift of the tab and sends it. */
     private fun sendFirstGift(page: Fragment, index: Int, id: Int, backpack: Boolean = false) {
         page.list().clickRow(index, id)
+        sendFirstGift(backpack)
+    }
+
+    /** Picks the first gift of the open gift view's tab and sends it. */
+    private fun sendFirstGift(backpack: Boolean = false) {
         val view = layer<GiftView>()
         view.findViewById<ViewPager>(R.id.viewpager2).currentItem = if (backpack) 1 else 0
         idle()
@@ -278,11 +283,14 @@ class DynamicTest : AppTest() {
         details.click(R.id.btn_send)
         waitToast("评论成功")
         waitFor("the comment") { details.list().items<Any>().size == n + 1 }
+        assertEquals("风景真美", details.list().rowText(n, R.id.tv_comment))
+        assertEquals("赵阳", details.list().rowText(n, R.id.tv_nickname))
         details.list().clickRow(n)
         assertEquals("回复赵阳：", details.find<TextView>(R.id.edt_reply).hint.toString())
         details.type(R.id.edt_reply, "下次一起去")
         details.click(R.id.btn_send)
         waitFor("the reply") { details.list().items<Any>().size == n + 2 }
+        assertEquals("回复赵阳：下次一起去", details.list().rowText(n + 1, R.id.tv_comment))
         val likes = details.text(R.id.tv_like).toInt() + if (liked == 0) 1 else -1
         details.click(R.id.tv_like)
         waitToast(if (liked == 0) "点赞成功" else "取消点赞成功")
@@ -415,6 +423,49 @@ class DynamicTest : AppTest() {
         sendFirstGift(city, city.postIndex(suPost), R.id.iv_first)
         waitToast("余额不足，请先充值")
         waitForTop<RechargeFragment>()
+        layer<ConfirmPopupView>().findText("确定")!!.performClick()
+        idle(100)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is RechargeFragment })
+    }
+
+    @Test
+    fun d4_lowBalanceOnTheAllTabOffersRecharge() {
+        val all = openDynamics("13900000012")
+        sendFirstGift(all, all.postIndex(suPost), R.id.tv_gift_count)
+        waitToast("余额不足，请先充值")
+        layer<ConfirmPopupView>().findText("确定")!!.performClick()
+        waitForTop<RechargeFragment>()
+    }
+
+    @Test
+    fun d4_lowBalanceOnAHomepageFromHomeOffersRecharge() {
+        val home = signIn("13900000012").child<com.garrator.sugermarry.ui.home.HomeFragment>()
+        waitFor("the members") { home.list().items<Any>().isNotEmpty() }
+        home.list().clickRow(0)
+        val page = waitForTop<PersonalHomepageFragment>()
+        waitFor("the homepage") { page.text(R.id.tv_user_name).isNotEmpty() }
+        page.click(R.id.tv_gift_giving)
+        sendFirstGift()
+        waitToast("余额不足，请先充值")
+        layer<ConfirmPopupView>().findText("确定")!!.performClick()
+        waitForTop<RechargeFragment>()
+    }
+
+    @Test
+    fun d6_aSecondReportIsStoredAgainstItsOwnPost() {
+        val all = openDynamics("13900000012")
+        for (post in listOf(linPost, suPost)) {
+            all.list().clickRow(all.postIndex(post), R.id.iv_more)
+            dialogView(R.id.tv_menu2).performClick()
+            dialogView(R.id.tv_confirm).performClick()
+            val report = waitForTop<ReportDetailsFragment>()
+            report.type(R.id.edt_content, post)
+            report.click(R.id.btn_submit)
+            waitToast("举报成功")
+            waitForTop<MainFragment>()
+        }
+        val su = all.posts().first { it.content == suPost }
+        assertTrue(myReports(), Regex("\"content\":\"$suPost\"[^}]*\"dynamicId\":${su.id}\\b").containsMatchIn(myReports()))
     }
 
     @Test

@@ -254,6 +254,14 @@ class HomeTest : AppTest() {
         prompt.requireView().tap(R.id.btn_go)
         waitForTop<MemberCentreFragment>()
         assertTrue(UserViewModel.isShowNewComerPackage())
+
+        // The next start signs her in again: the day's recommendation, but no second prompt.
+        activity.finish()
+        launch()
+        waitForTop<MainFragment>()
+        dialog().requireView().tap(R.id.iv_close)
+        idle(2100)
+        assertFalse(activity.supportFragmentManager.fragments.any { it is TDialog && it.view != null })
     }
 
     @Test

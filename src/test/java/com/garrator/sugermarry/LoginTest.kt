@@ -19,9 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.service.JPushMessageReceiver
 import com.garrator.android.dynamicurl.BaseUrlManagerActivity
 import com.garrator.android.dynamicurl.bean.UrlInfo
-import com.garrator.basic.router.RRequest
-import com.garrator.basic.router.SimpleRouter
 import com.garrator.basic.ui.SimpleWebViewFragment
+import com.garrator.sugermarry.data.Configs
 import com.garrator.sugermarry.data.UserViewModel
 import com.garrator.sugermarry.ui.login.CompleteInfoFragment
 import com.garrator.sugermarry.ui.login.InitPageFragment
@@ -29,6 +28,7 @@ import com.garrator.sugermarry.ui.login.LoginFragment
 import com.garrator.sugermarry.ui.login.RegisterFragment
 import com.garrator.sugermarry.ui.login.StartupPageFragment
 import com.garrator.sugermarry.ui.login.UploadOneLifePhotoFragment
+import com.garrator.sugermarry.ui.main.MainActivity
 import com.garrator.sugermarry.ui.main.MainFragment
 import com.garrator.sugermarry.ui.personalcentre.AlbumManagementFragment
 import com.garrator.sugermarry.ui.personalcentre.EditInformationFragment
@@ -291,7 +291,10 @@ class LoginTest : AppTest() {
     @Test
     fun l2_openVipDeepLink() {
         signIn("13900000003")
-        assertTrue(SimpleRouter.navigation(activity, RRequest.create().action("sugermarry://open_vip")).success)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sugermarry://open_vip"))
+        assertEquals(MainActivity::class.java.name, activity.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        activity.finish()
+        launch(link)
         waitForTop<OpenVipMemberFragment>()
     }
 
@@ -319,6 +322,12 @@ class LoginTest : AppTest() {
         assertEquals("https://api.example/app/agreement/agreementPrivacy", webUrl())
     }
 
+    /** The API host that the app takes at its next start. */
+    private fun nextStartHost() = App().also {
+        android.content.ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", android.content.Context::class.java)
+            .apply { isAccessible = true }.invoke(it, activity.applicationContext)
+    }.baseUrl
+
     @Test
     fun j11_developerToolsOnDeveloperChannel() {
         val about = openAboutUs("13900000001")
@@ -339,10 +348,12 @@ class LoginTest : AppTest() {
         assertEquals("http://10.0.2.2:8080/", picked.getParcelableExtra<UrlInfo>(BaseUrlManagerActivity.KEY_URL_INFO)!!.baseUrl)
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, picked)
         idle()
+        assertEquals("http://10.0.2.2:8080/", nextStartHost())
         assertEquals(View.VISIBLE, about.find<View>(R.id.tv_debug).visibility)
         about.click(R.id.tv_debug)
         waitForTop<DebugFragment>().click(R.id.tv_clean_app_info)
         assertEquals("清除成功，请重新启动应用", toast())
+        assertEquals(Configs.BASE_URL, nextStartHost())
         activity.finish()
         launch()
         waitForTop<StartupPageFragment>()               // the app info is gone: the first-run intro again

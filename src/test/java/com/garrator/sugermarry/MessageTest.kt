@@ -326,6 +326,19 @@ class MessageTest : AppTest() {
     }
 
     @Test
+    fun e4_aLikedYouNoticeOpensTheLikersHomepage() {
+        val main = signInAs(lin)
+        call("/login/code/$zhao/2")
+        val token = call("/login/$zhao/${smsCode(zhao)}")["data"].asJsonObject["token"].asString
+        call("/mlapp/index/$token/likeUser", "{\"loveUserId\":${UserViewModel.getUser()!!.id}}")
+        main.messagePage<RealNameFragment>(1).row("系统通知").tap(R.id.item)
+        val list = waitForTop<SystemNotificationListFragment>()
+        waitFor("the notice") { list.rows().any { it.text(R.id.tv_content) == "赵阳 喜欢了你" } }
+        list.rows().first { it.text(R.id.tv_content) == "赵阳 喜欢了你" }.tap(R.id.bubble)
+        waitFor("赵阳's homepage") { (top() as? com.garrator.sugermarry.ui.dynamic.PersonalHomepageFragment)?.view != null }
+    }
+
+    @Test
     fun e6_matchmakerChat() {
         val question = unique("红娘你好，怎么认证")
         val main = signInAs(wang)

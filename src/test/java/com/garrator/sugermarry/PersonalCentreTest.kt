@@ -168,6 +168,7 @@ class PersonalCentreTest : AppTest() {
         pick("硕士")
         waitFor("saved and fetched") { UserViewModel.user!!.loveIntention!!.educational == "硕士" }
         assertEquals(listOf("硕士", "26-35", "170-185"), listOf(R.id.tv_education, R.id.tv_age, R.id.tv_height).map { edit.text(it) })
+        assertEquals("children kept as saved (没有)", 1, UserViewModel.user!!.loveIntention!!.children)
     }
 
     @Test
@@ -365,9 +366,12 @@ class PersonalCentreTest : AppTest() {
 
     @Test
     fun j2_clearCache() {
-        me("13900000011").open<SettingsFragment>(R.id.iv_settings).click(R.id.tv_clean_up_the_cache)
+        val settings = me("13900000011").open<SettingsFragment>(R.id.iv_settings)
+        val cached = File(activity.cacheDir, "image_manager_disk_cache/a.0").apply { parentFile!!.mkdirs(); writeText("x") }
+        settings.click(R.id.tv_clean_up_the_cache)
         clickText(activity.window.decorView, "确定")
         assertEquals("清理缓存成功", toast())
+        assertFalse(cached.exists())
     }
 
     @Test

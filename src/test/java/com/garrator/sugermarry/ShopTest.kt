@@ -389,6 +389,8 @@ class ShopTest : AppTest() {
         val courses = tutors.waitRows(2, R.id.recyclerView_course)
         assertEquals("第一次约会怎么聊，怎么穿", courses.rowText(0, R.id.tv_title))
         assertEquals("一对一情感咨询与课程辅导", tutors.text(R.id.tv_service_detail))
+        val areas = tutors.waitRows(3, R.id.recyclerView_area)
+        assertEquals(listOf("恋爱沟通", "婚姻经营", "形象提升"), (0..2).map { areas.rowText(it, R.id.tv_title) })
         tutors.list().clickRow(1)
         waitFor("李老师's courses") { courses.items<Any>().size == 1 }
         assertEquals("从性格测评开始，找到适合你的伴侣类型", courses.rowText(0, R.id.tv_title))
@@ -415,6 +417,15 @@ class ShopTest : AppTest() {
         payWithAlipay(phone)
         orders.pull()
         waitFor("the paid order") { rows.rowText(0, R.id.tv_order_status) == "交易成功" }
+    }
+
+    @Test
+    fun k2_payACourseWithAlipayOnTheTutorPage() {
+        val (phone, _) = newMember("男")
+        me(phone).click(R.id.lyt_tutor_service)
+        waitForTop<ProfessorListFragment>().waitRows(2, R.id.recyclerView_course).clickRow(0)
+        payWithAlipay(phone)
+        waitForTop<OrdersFragment>()
     }
 
     @Test
@@ -469,6 +480,9 @@ class ShopTest : AppTest() {
         assertEquals("张老师", tutor.text(R.id.tv_name))
         assertTrue(courses.rowShows(0, R.id.tv_bought))
         assertFalse(courses.rowShows(1, R.id.tv_bought))
+        courses.clickRow(1)
+        payWithAlipay(phone)
+        waitForTop<OrdersFragment>()
     }
 
     /** A paid order whose refund (asked for on another device: the app asks only again) the back office decided. */
@@ -495,6 +509,8 @@ class ShopTest : AppTest() {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         request.list(R.id.recycler).clickRow(0)
+        request.click(R.id.btn_submit)
+        waitFor("the refusal") { toast() == "请填写退款说明" }
         request.type(R.id.edt_content, "课程内容与介绍不符")
         request.click(R.id.btn_submit)
         waitFor("the refund sent") { toast() == "退款申请提交成功" }
@@ -502,6 +518,22 @@ class ShopTest : AppTest() {
         serverOrder(no) {
             assertEquals("refunding again", 1, it.get("refundStatus"))
             assertTrue(it.get("refundUrl").toString().startsWith("http://127.0.0.1:18080/stub/files/"))
+        }
+    }
+
+    @Test
+    fun listsLeftBeforeTheyLoad() {
+        me(newMember("女").first)
+        val store = server.get("store")!!
+        for (list in listOf(RechargeDetailsFragment.newInstance(), WithdrawDetailsFragment.newInstance(),
+                GiftListDetailsFragment.newInstance(1, "王磊", 1), OrdersFragment.newInstance(), SendGiftListFragment.newInstance(),
+                ReceivedGiftListFragment.newInstance(), RefundAfterSaleFragment.newInstance())) {
+            synchronized(store) {                       // the server holds the list's request
+                activity.start(list)
+                idle()
+                assertTrue(activity.supportFragmentManager.popBackStackImmediate())
+            }
+            waitFor("${list.javaClass.simpleName}'s request") { HttpManager.ins.getOkHttpClient().dispatcher().runningCallsCount() == 0 }
         }
     }
 

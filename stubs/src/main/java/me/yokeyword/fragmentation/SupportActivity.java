@@ -28,6 +28,13 @@ public class SupportActivity extends AppCompatActivity {
         }
     }
 
+    public void start(ISupportFragment toFragment, int launchMode) {
+        SupportFragment top = (SupportFragment) getTopFragment();
+        if (top != null) {
+            top.start(toFragment, launchMode);
+        }
+    }
+
     /** The top fragment is the starter that gets the result. */
     public void startForResult(ISupportFragment toFragment, int requestCode) {
         SupportFragment top = (SupportFragment) getTopFragment();

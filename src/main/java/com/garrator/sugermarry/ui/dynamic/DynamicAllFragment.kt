@@ -64,6 +64,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.Subscribe
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope
+import me.yokeyword.fragmentation.ISupportFragment
 
 /**
  * Description:     首页动态
@@ -453,7 +454,7 @@ class DynamicAllFragment : CommonFragment() {
     }
 
     private fun goRechargeFragment() {
-        (hostActivity as MainActivity).start(RechargeFragment.newInstance())
+        (hostActivity as MainActivity).start(RechargeFragment.newInstance(), ISupportFragment.SINGLETOP)
     }
 
     /**
@@ -745,19 +746,18 @@ class DynamicAllFragment : CommonFragment() {
     }
 
     private fun showReportPopup(bereportedId: Int, dynamicId: Int) {
-        // The report popup is built once and reused, so its listener keeps the ids from the first
-        // report; later reports on other posts send the first post's ids.
+        // The popup is built once and reused; the listener takes this post's ids each time.
         if (null == mReportPopup) {
             mReportPopup = ReportPopup(_mActivity)
-            mReportPopup!!.setOnClickListener(object : ReportPopup.OnClickListener {
-                override fun onConfirmClick(value: String) {
-                    (hostActivity as MainActivity).start(
-                            ReportDetailsFragment.newInstance(bereportedId, dynamicId, value))
-                }
-
-                override fun onCancelClick() {}
-            })
         }
+        mReportPopup!!.setOnClickListener(object : ReportPopup.OnClickListener {
+            override fun onConfirmClick(value: String) {
+                (hostActivity as MainActivity).start(
+                        ReportDetailsFragment.newInstance(bereportedId, dynamicId, value))
+            }
+
+            override fun onCancelClick() {}
+        })
         mReportPopup!!.showPopupWindow()
     }
 

@@ -137,14 +137,7 @@ class DynamicDetailsOtherFragment : CommonFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setOnLoadMoreListener { loadMore() }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(hostActivity)
-        mAdapter = object : BaseQuickAdapter<ResponseDynamicCommentList, BaseViewHolder>(
-            R.layout.list_item_dynamic_details_comment_other
-        ) {
-            override fun convert(helper: BaseViewHolder, item: ResponseDynamicCommentList) {
-                helper.setText(R.id.tv_name, item.userName)
-                helper.addOnClickListener(R.id.iv_avatar)
-            }
-        }
+        mAdapter = DynamicDetailsCommentAdapter(this, R.layout.list_item_dynamic_details_comment_other)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val dynamic = adapter.getItem(position) as ResponseDynamicCommentList

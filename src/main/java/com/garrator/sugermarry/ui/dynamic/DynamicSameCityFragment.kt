@@ -700,23 +700,23 @@ class DynamicSameCityFragment : CommonFragment() {
      * 显示举报弹窗
      */
     private fun showReportPopup(bereportedId: Int, dynamicId: Int) {
-        // The popup and its listener are created only on the first call and then reused.
+        // The popup is built once and reused; the listener takes this post's ids each time.
         if (mReportPopup == null) {
             mReportPopup = ReportPopup(_mActivity)
-            mReportPopup!!.setOnClickListener(object : ReportPopup.OnClickListener {
-                override fun onCancelClick() {
-
-                }
-
-                override fun onConfirmClick(reason: String) {
-                    (hostActivity as MainActivity).start(ReportDetailsFragment.newInstance(
-                        bereportedId,
-                        dynamicId,
-                        reason
-                    ))
-                }
-            })
         }
+        mReportPopup!!.setOnClickListener(object : ReportPopup.OnClickListener {
+            override fun onCancelClick() {
+
+            }
+
+            override fun onConfirmClick(reason: String) {
+                (hostActivity as MainActivity).start(ReportDetailsFragment.newInstance(
+                    bereportedId,
+                    dynamicId,
+                    reason
+                ))
+            }
+        })
         mReportPopup!!.showPopupWindow()
     }
 

@@ -19,8 +19,8 @@ internal class HomeSupportVisibleDismissListener(private val fragment: HomeFragm
         // it is set even when no user is logged in.
         fragment.mFrom = 1
         UserViewModel.user?.let {
-            // Only users registered within the last 5 days get the newcomer package dialog
-            if ((System.currentTimeMillis() - TimeUtils.string2Millis(it.addTime)) / 1000 / 60 / 60 / 24 <= 5) {
+            // Only users registered within the last 5 days get the newcomer package dialog, once
+            if (!UserViewModel.isShowNewComerPackage() && (System.currentTimeMillis() - TimeUtils.string2Millis(it.addTime)) / 1000 / 60 / 60 / 24 <= 5) {
                 // The newcomer dialog opens 2000 ms after this one closes; the Handler is bound to
                 // the thread that runs onDismiss.
                 Handler().postDelayed({

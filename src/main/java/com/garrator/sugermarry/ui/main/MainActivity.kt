@@ -9,6 +9,8 @@ import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garrator.basic.ILauncherCallback
 import com.garrator.basic.ISignCallback
+import com.garrator.basic.router.RRequest
+import com.garrator.basic.router.SimpleRouter
 import com.garrator.core.basic.BaseActivity
 import com.garrator.sugermarry.R
 import com.garrator.sugermarry.data.UserViewModel
@@ -44,6 +46,7 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, IntentFilter("action_logout"))
         EventBusActivityScope.getDefault(this).register(this)
         postInviteCode(intent)
+        link = intent?.data?.takeIf { it.scheme == "sugermarry" }?.toString()
     }
 
     override fun initializedData() {
@@ -53,6 +56,16 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         postInviteCode(intent)
+        link = intent.data?.takeIf { it.scheme == "sugermarry" }?.toString()
+        if (UserViewModel.isLogin()) routeLink()
+    }
+
+    /** A `sugermarry://` link (open_vip), handed to SimpleRouter once a member is signed in. */
+    private var link: String? = null
+
+    private fun routeLink() {
+        link?.let { SimpleRouter.navigation(this, RRequest.create().action(it)) }
+        link = null
     }
 
     /** A share link `...?code=<invite code>&activity=<activity code>` opens registration with its codes. */
@@ -73,6 +86,7 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
     override fun onSignInSuccess() {
         startWithPop(MainFragment.newInstance())
         loginChat()
+        window.decorView.post { routeLink() }
     }
 
     override fun onSignUpSuccess() {

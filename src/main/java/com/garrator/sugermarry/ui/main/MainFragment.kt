@@ -6,11 +6,16 @@ import android.widget.TextView
 import com.garrator.basic.ui.CommonFragment
 import com.garrator.sugermarry.R
 import com.garrator.sugermarry.event.EventJumpFourthTab
+import com.garrator.sugermarry.event.EventRechargeAll
+import com.garrator.sugermarry.event.EventShowRechargeDialog
 import com.garrator.sugermarry.ui.dynamic.DynamicFragment
 import com.garrator.sugermarry.ui.home.HomeFragment
 import com.garrator.sugermarry.ui.message.MessageFragment
 import com.garrator.sugermarry.ui.personalcentre.PersonalCentreFragment
+import com.garrator.sugermarry.ui.personalcentre.myproperty.RechargeFragment
+import com.lxj.xpopup.XPopup
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope
+import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -85,6 +90,22 @@ class MainFragment : CommonFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJumpFourthTab(event: EventJumpFourthTab) {
         showTab(3)
+    }
+
+    /**
+     * Too few diamonds for a gift: offers to recharge, which the All page of Dynamics opens; before
+     * that page has been shown, the Recharge page is opened here.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onShowRechargeDialog(event: EventShowRechargeDialog) {
+        XPopup.Builder(context).asConfirm("提示", "余额不足，是否前去充值？") {
+            val bus = EventBusActivityScope.getDefault(_mActivity)
+            if (bus.hasSubscriberForEvent(EventRechargeAll::class.java)) {
+                bus.post(EventRechargeAll())
+            } else {
+                (_mActivity as MainActivity).start(RechargeFragment.newInstance(), ISupportFragment.SINGLETOP)
+            }
+        }.show()
     }
 
     override fun onDestroyView() {

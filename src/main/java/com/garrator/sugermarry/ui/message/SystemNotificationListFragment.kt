@@ -78,10 +78,7 @@ class SystemNotificationListFragment: CommonFragment() {
                 // Highlights the text from the keyword to the end of the content
                 fun markSpan(keyWord: String) {
                     val index = item.content?.indexOf(keyWord)
-                        if (index != null) {
-                            // If the keyword is absent, indexOf returns -1 rather than null, so
-                            // the null check does not catch it and setSpan is given a negative
-                            // start.
+                        if (index != null && index >= 0) {
                             ssb.setSpan(colour, index,
                                 item.content?.let { it.length } ?: throw NullPointerException(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         }

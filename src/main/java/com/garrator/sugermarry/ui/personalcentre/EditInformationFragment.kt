@@ -287,6 +287,7 @@ class EditInformationFragment : CommonFragment() {
                 requireView().findViewById<TextView>(R.id.tv_have_children).setTextColor(resources.getColor(R.color.color999999))
             }
         }
+        requireView().findViewById<TextView>(R.id.tv_have_children).tag = when (intention.children) { 1 -> "没有"; 2 -> "有"; else -> "" }
         // The arrow icon marks a filled field, and any positive code counts as filled.
         if (intention.children > 0) {
             requireView().findViewById<TextView>(R.id.tv_have_children).setCompoundDrawables(null, null, rightArrowIcon, null)

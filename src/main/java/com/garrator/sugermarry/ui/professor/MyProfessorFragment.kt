@@ -21,6 +21,8 @@ import com.garrator.core.ext.showToast
 import com.garrator.core.models.ApiResponse
 import com.garrator.core.rx.SimpleResourceObserver
 import com.garrator.pay.YTMPay
+import com.garrator.pay.alipay.YTMAlipay
+import com.garrator.pay.alipay.YTMAlipayInfo
 import com.garrator.pay.internal.IYTMPayListener
 import com.garrator.pay.wechat.YTMWXPay
 import com.garrator.pay.wechat.YTMWXPayInfo
@@ -425,10 +427,11 @@ class MyProfessorFragment : CommonFragment(), View.OnClickListener {
                 .subscribeWith(object : CustomResourceObserver<ApiResponse<PayResult>>(this) {
                     override fun onSuccess(t: ApiResponse<PayResult>) {
                         if (t.isSuccessful) {
-                            // Only the WeChat reply is acted on. A successful "zfb" pre-order
-                            // starts no payment here.
-                            if (payType == "wx") {
-                                t.data?.let { wechatPay(it) }
+                            when (payType) {
+                                "wx" -> t.data?.let { wechatPay(it) }
+                                "zfb" -> t.data?.let {
+                                    YTMPay.pay(YTMAlipay(), YTMAlipayInfo().setPayInfo(it.alipay!!).bindActivity(getHostActivity()), payListener)
+                                }
                             }
                         } else {
                             showToast(this@MyProfessorFragment, t.message)
@@ -456,25 +459,27 @@ class MyProfessorFragment : CommonFragment(), View.OnClickListener {
             .setSign(
                 payInfo.sign
             )
-        YTMPay.pay(YTMWXPay.INS, payInfor, object : IYTMPayListener {
-            override fun onSuccess() {
-                println("************onSuccess")
-                showToast(this@MyProfessorFragment, "支付成功")
-                // Reloads so the course shows as bought, then opens the order list.
-                getData()
-                jump2Page(AllFragment.newInstance())
-            }
+        YTMPay.pay(YTMWXPay.INS, payInfor, payListener)
 
-            override fun onFailed(code: Int, msg: String) {
-                println("************onFailed" + msg)
+    }
 
-            }
+    private val payListener = object : IYTMPayListener {
+        override fun onSuccess() {
+            println("************onSuccess")
+            showToast(this@MyProfessorFragment, "支付成功")
+            // Reloads so the course shows as bought, then opens the order list.
+            getData()
+            jump2Page(AllFragment.newInstance())
+        }
 
-            override fun onCancel() {
-                println("************onCancel")
-            }
-        })
+        override fun onFailed(code: Int, msg: String) {
+            println("************onFailed" + msg)
 
+        }
+
+        override fun onCancel() {
+            println("************onCancel")
+        }
     }
 
     /**

@@ -28,6 +28,8 @@ import com.garrator.core.models.ApiResponse
 import com.garrator.core.models.PagingBean
 import com.garrator.core.rx.SimpleResourceObserver
 import com.garrator.pay.YTMPay
+import com.garrator.pay.alipay.YTMAlipay
+import com.garrator.pay.alipay.YTMAlipayInfo
 import com.garrator.pay.internal.IYTMPayListener
 import com.garrator.pay.wechat.YTMWXPay
 import com.garrator.pay.wechat.YTMWXPayInfo
@@ -132,7 +134,7 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
         recyclerView_area.layoutManager = GridLayoutManager(hostActivity, 4)
         mAdapter2 = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.list_item_my_professor_areas_of_expertise) {
             override fun convert(helper: BaseViewHolder, item: String) {
-
+                helper.setText(R.id.tv_title, item)
             }
 
         }
@@ -459,11 +461,11 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
                 .subscribeWith(object : CustomResourceObserver<ApiResponse<PayResult>>(this) {
                     override fun onSuccess(sp: ApiResponse<PayResult>) {
                         if (sp.isSuccessful) {
-                            // A pre-order is made for both pay types, but only a WeChat result
-                            // goes on to the payment SDK. An Alipay pre-order gets no further step
-                            // here.
-                            if (payType == "wx") {
-                                sp.data?.let { wechatPay(it) }
+                            when (payType) {
+                                "wx" -> sp.data?.let { wechatPay(it) }
+                                "zfb" -> sp.data?.let {
+                                    YTMPay.pay(YTMAlipay(), YTMAlipayInfo().setPayInfo(it.alipay!!).bindActivity(hostActivity), payListener)
+                                }
                             }
                         } else {
                             showToast(this@ProfessorListFragment, sp.message)
@@ -486,24 +488,26 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
             .setNonceStr(payInfo.noncestr)
             .setTimestamp(payInfo.timestamp)
             .setSign(payInfo.sign)
-        // On success the detail reloads so the course shows as bought, and then the order list
-        // opens. Failure and cancel only log to the console.
-        YTMPay.pay(YTMWXPay.INS, wxPayInfo, object : IYTMPayListener {
-            override fun onSuccess() {
-                println("************onSuccess")
-                showToast(this@ProfessorListFragment, "支付成功")
-                getData()
-                jump2Page(AllFragment.newInstance())
-            }
+        YTMPay.pay(YTMWXPay.INS, wxPayInfo, payListener)
+    }
 
-            override fun onFailed(code: Int, msg: String) {
-                println("************onFailed$msg")
-            }
+    // On success the detail reloads so the course shows as bought, and then the order list
+    // opens. Failure and cancel only log to the console.
+    private val payListener = object : IYTMPayListener {
+        override fun onSuccess() {
+            println("************onSuccess")
+            showToast(this@ProfessorListFragment, "支付成功")
+            getData()
+            jump2Page(AllFragment.newInstance())
+        }
 
-            override fun onCancel() {
-                println("************onCancel")
-            }
-        })
+        override fun onFailed(code: Int, msg: String) {
+            println("************onFailed$msg")
+        }
+
+        override fun onCancel() {
+            println("************onCancel")
+        }
     }
 
     private fun isWeChatAppInstalled(context: Context): Boolean {

@@ -214,9 +214,9 @@ class AllFragment : CommonFragment() {
             ).observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     if (refresh) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                     }
                 }
                 .doOnError {

@@ -182,9 +182,9 @@ class RefundAfterSaleFragment : CommonFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     if (refresh) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                     }
 
                 }.subscribeWith(object : SimpleResourceObserver<ApiResponse<java.util.ArrayList<MyOrderList>>>(this) {

@@ -193,6 +193,7 @@ class RequestRefundFragment :CommonFragment() {
     private fun uploadAvatar2Qiniu() {
         val upLoadManager = UploadManager()
         showLoadingDialog()
+        keyList.clear()
         //图片上传
         for(picture in selectList){
             upLoadManager.put(

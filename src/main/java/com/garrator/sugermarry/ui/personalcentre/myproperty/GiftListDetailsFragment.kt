@@ -121,7 +121,7 @@ class GiftListDetailsFragment : CommonFragment() {
                 .doFinally {
                     // Runs after success or error alike, so the pull-to-refresh spinner never
                     // stays stuck.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                 }.subscribeWith(object : SimpleResourceObserver<ApiResponse<java.util.ArrayList<GiftList>>>(this@GiftListDetailsFragment) {
                     override fun onSuccess(response: ApiResponse<java.util.ArrayList<GiftList>>) {
                         when {

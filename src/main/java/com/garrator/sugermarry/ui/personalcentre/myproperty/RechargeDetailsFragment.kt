@@ -143,9 +143,9 @@ class RechargeDetailsFragment : CommonFragment() {
                     // doFinally runs on success and on error, so the refresh or load-more spinner
                     // is always stopped, matching the gesture that started the request.
                     if (isRefresh) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                     } else {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                     }
                 }.doOnError {
                     // Any stream error switches the whole wrapped list to the failed state, even

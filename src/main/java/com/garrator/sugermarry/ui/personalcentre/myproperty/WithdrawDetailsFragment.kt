@@ -153,9 +153,9 @@ class WithdrawDetailsFragment : CommonFragment() {
                     // load-more spinner always stops; which one depends on the refresh flag
                     // captured for this request.
                     if (refresh) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                     } else {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                     }
                 }
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<ArrayList<WithdrawDetailsList>>>(this) {

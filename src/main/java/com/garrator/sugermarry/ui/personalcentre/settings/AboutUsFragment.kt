@@ -2,6 +2,7 @@ package com.garrator.sugermarry.ui.personalcentre.settings
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -26,7 +27,6 @@ import com.garrator.core.ext.showToast
 import com.garrator.core.models.ApiResponse
 import com.garrator.sugermarry.App
 import com.garrator.sugermarry.R
-import com.garrator.sugermarry.data.Configs
 import com.garrator.sugermarry.data.DataManager
 import com.garrator.sugermarry.data.model.CheckUpdate
 import com.garrator.sugermarry.data.model.VersionUpdate
@@ -147,6 +147,7 @@ class AboutUsFragment : CommonFragment() {
             data?.let {
                 val dynamicUrlInfo = it.getParcelableExtra<Parcelable>("key_url_info") as UrlInfo
                 mUrl = dynamicUrlInfo.baseUrl
+                _mActivity.getSharedPreferences("_app_info", Context.MODE_PRIVATE).edit().putString("_base_url", mUrl).apply()
             }
         }
     }
@@ -193,7 +194,7 @@ class AboutUsFragment : CommonFragment() {
         val updateAppManager: UpdateAppManager = UpdateAppManager.Builder()
                 .setActivity(_mActivity)
                 .setHttpManager(OkGoUpdateHttpUtil())
-                .setUpdateUrl(Configs.BASE_URL + "mlapp/version/getAppVersion")
+                .setUpdateUrl(App.app.baseUrl + "mlapp/version/getAppVersion")
                 .handleException { it.printStackTrace() }
                 .setPost(false)
                 .setParams(params)

@@ -41,7 +41,10 @@ class SettingsFragment : CommonFragment(), View.OnClickListener {
                 }
                 R.id.tv_clean_up_the_cache -> { //清理缓存
                     XPopup.Builder(context)
-                        .asConfirm("提示", "您确定清理缓存吗？") { showToast("清理缓存成功") }
+                        .asConfirm("提示", "您确定清理缓存吗？") {
+                            it.cacheDir.listFiles()?.forEach { file -> file.deleteRecursively() }
+                            showToast("清理缓存成功")
+                        }
                         .show()
                 }
                 R.id.tv_feedback_record -> { //反馈记录

@@ -194,9 +194,9 @@ class ReceivedGiftListFragment : CommonFragment() {
                 // The refresh or load-more spinner is stopped in doFinally, so it ends on success,
                 // on a server-side failure and on an error alike.
                 if (isRefresh)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                 else
-                    requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
             }
             .doOnError { holder?.showLoadFailed() }
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<MyGiftList>>(this) {

@@ -154,9 +154,9 @@ class SendGiftListFragment : CommonFragment() {
                 DataManager.ins.getMyGift(UserViewModel.token!!.token!!, body).observeOn(AndroidSchedulers.mainThread())
                         .doFinally {
                             if (refresh) {
-                                requireView().findViewById<SmartRefreshLayout?>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                                view?.findViewById<SmartRefreshLayout?>(R.id.mSmartRefreshLayout)?.finishRefresh()
                             } else {
-                                requireView().findViewById<SmartRefreshLayout?>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout?>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                             }
                         }.doOnError {
                             holder?.showLoadFailed()
