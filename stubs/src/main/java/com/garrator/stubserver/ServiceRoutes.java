@@ -80,6 +80,12 @@ final class ServiceRoutes {
             String city = r.q("city").trim();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject p : nearest(s, r)) {
+                // nearest first: the rest lie outside the radius too
+                if (!r.q("radius").isEmpty() && !r.q("lat").isEmpty() && !r.q("lng").isEmpty()
+                        && distance(p, Double.parseDouble(r.q("lat")), Double.parseDouble(r.q("lng")))
+                        > Double.parseDouble(r.q("radius"))) {
+                    break;
+                }
                 String text = str(p, "name") + str(p, "address") + str(p, "district");
                 if ((keywords.isEmpty() || text.contains(keywords))
                         && (city.isEmpty() || str(p, "city").contains(city) || city.contains(str(p, "city")))) {
@@ -233,9 +239,12 @@ final class ServiceRoutes {
         return all;
     }
 
+    /** Metres from lat/lng to the place (haversine). */
     private static double distance(JsonObject p, double lat, double lng) {
-        double dLat = p.get("lat").getAsDouble() - lat;
-        double dLng = (p.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
-        return dLat * dLat + dLng * dLng;
+        double dLat = Math.toRadians(p.get("lat").getAsDouble() - lat);
+        double dLng = Math.toRadians(p.get("lng").getAsDouble() - lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                * Math.cos(Math.toRadians(p.get("lat").getAsDouble())) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }

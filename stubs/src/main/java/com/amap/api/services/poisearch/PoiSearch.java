@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 /**
  * Stand-in for AMap's place search (the served SDK needs AMap's servers): searchPOIAsyn asks the backend
- * stand-in's {@code GET /stub/amap/poi} (keywords, city, the bound's centre, page, size; nearest first)
+ * stand-in's {@code GET /stub/amap/poi} (keywords, city, the bound's centre and radius, page, size; nearest first)
  * and calls the listener on the main thread with code 1000 and the page, or with code 1900 and no result
  * when the request fails. A full page means there may be one more.
  */
@@ -61,7 +61,8 @@ public class PoiSearch {
                 .addQueryParameter("size", String.valueOf(query.pageSize));
         if (bound != null) {
             url.addQueryParameter("lat", String.valueOf(bound.center.getLatitude()))
-                    .addQueryParameter("lng", String.valueOf(bound.center.getLongitude()));
+                    .addQueryParameter("lng", String.valueOf(bound.center.getLongitude()))
+                    .addQueryParameter("radius", String.valueOf(bound.radius));
         }
         HTTP.newCall(new Request.Builder().url(url.build()).build()).enqueue(new Callback() {
             @Override
@@ -146,13 +147,15 @@ public class PoiSearch {
         }
     }
 
-    /** The centre to sort by distance from; the backend stand-in sorts nearest first whatever the radius. */
+    /** The centre to sort by distance from and the radius in metres to search within. */
     public static class SearchBound {
 
         final LatLonPoint center;
+        final int radius;
 
         public SearchBound(LatLonPoint center, int radiusInMeters, boolean isDistanceSort) {
             this.center = center;
+            this.radius = radiusInMeters;
         }
     }
 }

@@ -9,8 +9,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
@@ -33,7 +31,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private List<PositionData> positions = new ArrayList<>();
     private int position;
     private float offset;
-    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     public LinePagerIndicator(Context context) {
         super(context);
@@ -117,14 +114,12 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            onPageScrolled(position, 0, 0);
-        }
+        // the pager scrolls only as it draws, so a selected page is followed at once
+        onPageScrolled(position, 0, 0);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        scrollState = state;
     }
 
     @Override
