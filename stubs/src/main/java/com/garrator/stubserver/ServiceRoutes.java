@@ -80,12 +80,6 @@ final class ServiceRoutes {
             String city = r.q("city").trim();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject p : nearest(s, r)) {
-                // nearest first: the rest lie outside the radius too
-                if (!r.q("radius").isEmpty() && !r.q("lat").isEmpty() && !r.q("lng").isEmpty()
-                        && distance(p, Double.parseDouble(r.q("lat")), Double.parseDouble(r.q("lng")))
-                        > Double.parseDouble(r.q("radius"))) {
-                    break;
-                }
                 String text = str(p, "name") + str(p, "address") + str(p, "district");
                 if ((keywords.isEmpty() || text.contains(keywords))
                         && (city.isEmpty() || str(p, "city").contains(city) || city.contains(str(p, "city")))) {
@@ -225,7 +219,7 @@ final class ServiceRoutes {
 
     // ---- AMap ----------------------------------------------------------------------------------
 
-    /** The seed places, nearest to lat/lng first when a position is given. */
+    /** The seed places, nearest to lat/lng first when a position is given, within its radius when one is. */
     private static List<JsonObject> nearest(Store s, Req r) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : s.places) {
@@ -235,6 +229,10 @@ final class ServiceRoutes {
             double lat = Double.parseDouble(r.q("lat"));
             double lng = Double.parseDouble(r.q("lng"));
             all.sort((a, c) -> Double.compare(distance(a, lat, lng), distance(c, lat, lng)));
+            if (!r.q("radius").isEmpty()) {
+                double radius = Double.parseDouble(r.q("radius"));
+                all.removeIf(p -> distance(p, lat, lng) > radius);
+            }
         }
         return all;
     }
