@@ -15,6 +15,8 @@ import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.service.JPushMessageReceiver
 import com.garrator.android.dynamicurl.BaseUrlManagerActivity
@@ -118,9 +120,9 @@ class LoginTest : AppTest() {
         return top()!!
     }
 
-    /** Logs [phone] in on the log-in page; returns the page it opens. */
-    private fun logIn(phone: String): Fragment {
-        launch()
+    /** Logs [phone] in on the log-in page of the app started with [intent]; returns the page it opens. */
+    private fun logIn(phone: String, intent: Intent? = null): Fragment {
+        launch(intent)
         waitForTop<InitPageFragment>().click(R.id.btn_login)
         val login = waitForTop<LoginFragment>()
         login.type(R.id.edt_phone_number, phone)
@@ -152,10 +154,18 @@ class LoginTest : AppTest() {
         val main = signIn(phone)
         waitFor("the IM log-in") { EMClient.getInstance().isLoggedInBefore }
         http("GET", "login/$phone/${codeElsewhere(phone, 2)}")   // a log-in on another phone ends this session
+        val memberWhileTabsLeave = mutableListOf<Boolean>()
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) { memberWhileTabsLeave.add(UserViewModel.isLogin()) }
+        }, true)
         main.click(R.id.tab_me)
+        repeat(2) { LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("action_logout")) }   // more requests answered 510
         waitForTop<InitPageFragment>()
+        idle(500)
         assertFalse(UserViewModel.isLogin())
         assertFalse(EMClient.getInstance().isLoggedInBefore)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is InitPageFragment })
+        assertTrue(memberWhileTabsLeave.isNotEmpty() && memberWhileTabsLeave.all { it })
     }
 
     @Test
@@ -295,6 +305,12 @@ class LoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, activity.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         activity.finish()
         launch(link)
+        waitForTop<OpenVipMemberFragment>()
+    }
+
+    @Test
+    fun l2_openVipLinkHeldWhileSignedOutOpensAfterLogIn() {
+        logIn("13900000003", Intent(Intent.ACTION_VIEW, Uri.parse("sugermarry://open_vip")))
         waitForTop<OpenVipMemberFragment>()
     }
 

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garrator.basic.ILauncherCallback
 import com.garrator.basic.ISignCallback
@@ -47,6 +49,12 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
         EventBusActivityScope.getDefault(this).register(this)
         postInviteCode(intent)
         link = intent?.data?.takeIf { it.scheme == "sugermarry" }?.toString()
+        // Each sign-in (launcher, log-in page, account binding, profile, life photo) ends on the tabs.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
+                if (f is MainFragment) window.decorView.post { routeLink() }
+            }
+        }, false)
     }
 
     override fun initializedData() {
@@ -86,7 +94,6 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
     override fun onSignInSuccess() {
         startWithPop(MainFragment.newInstance())
         loginChat()
-        window.decorView.post { routeLink() }
     }
 
     override fun onSignUpSuccess() {
@@ -121,14 +128,25 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
         })
     }
 
-    /** The session ended on the server (code 510): back to the entry page, signed out. */
+    /** Set from the first `action_logout` until the member is cleared. */
+    private var signingOut = false
+
+    /**
+     * The session ended on the server (code 510): back to the entry page, signed out. The member is
+     * cleared once the tabs are gone (that step runs first on the main looper), so that an answer
+     * landing before then still finds one.
+     */
     private fun logout() {
-        if (!UserViewModel.isLogin()) return
-        if (EMClient.getInstance().isLoggedInBefore) {
-            EMClient.getInstance().logout(true)
-        }
-        UserViewModel.clear()
+        if (!UserViewModel.isLogin() || signingOut) return
+        signingOut = true
         startWithPopTo(InitPageFragment.newInstance(), MainFragment::class.java, true)
+        window.decorView.post {
+            if (EMClient.getInstance().isLoggedInBefore) {
+                EMClient.getInstance().logout(true)
+            }
+            UserViewModel.clear()
+            signingOut = false
+        }
     }
 
     override fun onDestroy() {
