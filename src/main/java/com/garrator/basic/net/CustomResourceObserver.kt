@@ -244,7 +244,7 @@ abstract class CustomResourceObserver<T>(ctx: Any?) : DisposableObserver<T>() {
         if (mContext != null) {
             when (mContext) {
                 is BaseActivity -> return !mContext.isFinishing
-                is BaseFragment -> return !mContext.isDetached
+                is BaseFragment -> return mContext.isAdded && !mContext.isDetached
                 is IPresenter<*> -> return (mContext as IPresenter<*>).isActive()
                 is Context -> return result
             }
