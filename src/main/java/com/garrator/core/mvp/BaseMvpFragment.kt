@@ -27,13 +27,13 @@ abstract class BaseMvpFragment<T : BasePresenter<out IBaseView>?> : BaseFragment
     }
 
     /**
-     * Detach happens before super so disposables end while the view still exists.
+     * Detach happens when the fragment is destroyed so the presenter outlives view recreation.
      */
-    override fun onDestroyView() {
+    override fun onDestroy() {
         if (mPresenter != null) {
             mPresenter!!.detachView()
         }
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     abstract fun createPresenter(): T
