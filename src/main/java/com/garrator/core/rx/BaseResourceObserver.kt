@@ -127,7 +127,7 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
                     is BaseActivity ->
                         return !it.isFinishing
                     is BaseFragment ->
-                        return !it.isDetached
+                        return it.isAdded && !it.isDetached
                     is IPresenter<*> ->
                         return it.isActive()
                     is Context ->
