@@ -116,6 +116,7 @@ object DateTimeUtils {
             date = sdf.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val calendar = Calendar.getInstance()
         calendar.time = date
