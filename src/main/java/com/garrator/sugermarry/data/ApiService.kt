@@ -244,7 +244,7 @@ interface ApiService {
     ): Observable<ApiResponse<ArrayList<PhotoPersonal>>>
 
     @GET("mlapp/users/shareGetSupplement")
-    fun getShareSupplement(@Path("token") token: String): Observable<ApiResponse<String>>
+    fun getShareSupplement(@Query("token") token: String): Observable<ApiResponse<String>>
 
     // 删除图片
     @HTTP(method = "DELETE", path = "mlapp/photo/{token}", hasBody = true)
