@@ -43,9 +43,7 @@ class UserViewModel : BaseViewModel() {
         private var mCommentSwitch = 0
 
         /**
-         * Only mUser and mToken are reset in memory. mVip, mChat and mCommentSwitch keep their
-         * values until the process restarts, even though their stored copies are removed with the
-         * rest of "_user_info".
+         * Removes everything in "_user_info" and resets all cached user values in memory.
          */
         fun clear() {
             App.app.getSharedPreferences("_user_info", Context.MODE_PRIVATE)
@@ -54,6 +52,9 @@ class UserViewModel : BaseViewModel() {
                 .apply()
             mUser = null
             mToken = null
+            mVip = 0
+            mChat = null
+            mCommentSwitch = 0
         }
 
         /**
@@ -445,9 +446,9 @@ class UserViewModel : BaseViewModel() {
                                 setUserInfoDetails(this)
                             }
                         } else {
-                            // Code 510 triggers an app-wide logout broadcast. No status is posted
-                            // here, so observers of the returned LiveData get nothing for a failed
-                            // response.
+                            // Code 510 triggers an app-wide logout broadcast. The failure status is
+                            // posted so observers of the returned LiveData learn of it.
+                            mUserInfoWithStatus2.value = ApiResponse(message = it.message, code = it.code)
                             if (510 == it.code) {
                                 LocalBroadcastManager.getInstance(Spirit.applicationContext)
                                     .sendBroadcast(Intent("action_logout"))
@@ -509,6 +510,7 @@ class UserViewModel : BaseViewModel() {
                                         setUserInfoDetails(this)
                                     }
                                 } else {
+                                    mUserInfoWithStatus.value = ApiResponse(message = it.message, code = it.code)
                                     if (510 == it.code) {
                                         LocalBroadcastManager.getInstance(Spirit.applicationContext)
                                                 .sendBroadcast(Intent("action_logout"))
