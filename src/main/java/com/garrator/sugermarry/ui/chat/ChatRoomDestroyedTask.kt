@@ -10,8 +10,9 @@ internal class ChatRoomDestroyedTask(private val listener: ChatFragment.ChatRoom
     override fun run() {
         // Only the room open in this fragment reacts; events for other rooms are ignored.
         if (roomId == listener.fragment.toChatUsername) {
+            val activity = listener.fragment.activity ?: return
             Toast.makeText(
-                listener.fragment.activity,
+                activity,
                 R.string.the_current_chat_room_destroyed,
                 Toast.LENGTH_LONG
             ).show()
