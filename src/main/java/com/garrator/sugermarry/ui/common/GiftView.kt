@@ -92,9 +92,13 @@ class GiftView private constructor(
         // Balance is shown in diamonds, e.g. 120 becomes "余额：120钻".
         findViewById<TextView>(R.id.tv_balance).text = String.format("余额：%s钻", mBalance)
         findViewById<TextView>(R.id.btn_send).setOnClickListener {
-            // The send button passes new empty gift and bag objects with enough fixed to true;
-            // only mType comes from the stored selection.
-            mCallback?.let { it.invoke(SystemGiftList(), BagList(), mType, true) }
+            // The send button passes the stored selection; empty gift and bag objects stand in
+            // for any part that no page has reported yet.
+            mCallback?.let {
+                it.invoke(
+                    selectSystemGiftList ?: SystemGiftList(), selectBagList ?: BagList(), mType, mEnough
+                )
+            }
             dismiss()
         }
     }
