@@ -30,10 +30,12 @@ class PackageFragment : CommonFragment() {
     override fun initializedView(savedInstanceState: Bundle?) {
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
-                // Only the page being left loses its highlight. instantiateItem returns the
-                // existing fragment when one is attached, or creates it if not.
+                // Only the page being left loses its highlight. Pages beyond the offscreen limit
+                // are already gone, so only a page still held by the pager is cleared.
                 if (lastPos != position) {
-                    (viewpager.adapter?.instantiateItem(viewpager, lastPos) as? PackageListFragment)?.clearSelect()
+                    if (Math.abs(lastPos - position) <= viewpager.offscreenPageLimit) {
+                        (viewpager.adapter?.instantiateItem(viewpager, lastPos) as? PackageListFragment)?.clearSelect()
+                    }
                     lastPos = position
                 }
             }
@@ -90,6 +92,7 @@ class PackageFragment : CommonFragment() {
                             t.data?.also { data ->
                                 viewpager.adapter = null
                                 viewpager.adapter = PackageAdapter(childFragmentManager, data, mCallback)
+                                lastPos = 0
                                 // Must match the page split in PackageAdapter (8 per page) or the
                                 // indicator circles will not line up with the pages.
                                 val pageCount = if (data.size % 8 != 0) data.size / 8 + 1 else data.size / 8
