@@ -56,6 +56,7 @@ class PlayerActivity: BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (::orientationUtils.isInitialized) orientationUtils.releaseListener()
         videoPlayer.release()
     }
 }
