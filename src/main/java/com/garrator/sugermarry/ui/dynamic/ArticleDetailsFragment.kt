@@ -140,7 +140,7 @@ class ArticleDetailsFragment : CommonFragment() {
                     simplifySpanBuild = SimplifySpanBuild()
                     //评论的spannableString
                     //回复人
-                    simplifySpanBuild.append("回复").append(SpecialTextUnit(item.beReviewedUserName).setClickableUnit(SpecialClickableUnit(requireView().findViewById(R.id.tv_comment)
+                    simplifySpanBuild.append("回复").append(SpecialTextUnit(item.beReviewedUserName).setClickableUnit(SpecialClickableUnit(helper.getView<TextView>(R.id.tv_content)
                             , OnClickableSpanListener { tv, clickableSpan ->
                         jump2Page(PersonalHomepageFragment.newInstance(item.beReviewedUserId!!)) }) //点击 Span时的背景颜色
                                     .setPressBgColor(-0x783106))  //被点击的人
@@ -148,7 +148,7 @@ class ArticleDetailsFragment : CommonFragment() {
                     )
                             .append("：")
                             .append(item.content) //评论的信息
-                    helper.setText(R.id.tv_content, simplifySpanBuild.build().toString())
+                    helper.setText(R.id.tv_content, simplifySpanBuild.build())
                 }
                 // These child ids must be registered here for setOnItemChildClickListener below to
                 // receive their clicks.
@@ -533,6 +533,7 @@ class ArticleDetailsFragment : CommonFragment() {
                         if (t.isSuccessful) {
                             hideSoftInput()
                             requireView().findViewById<EditText>(R.id.edt_reply).setText("")
+                            requireView().findViewById<EditText>(R.id.edt_reply).tag = null
                             getArticleCommentList()
                         }
                         showToast(t.message)
