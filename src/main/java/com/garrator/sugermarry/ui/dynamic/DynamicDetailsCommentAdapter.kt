@@ -38,7 +38,7 @@ class DynamicDetailsCommentAdapter(owner: DynamicDetailsOtherFragment, layoutRes
                 val spanBuild: SimplifySpanBuild = SimplifySpanBuild()
                 spanBuild.append("回复")
                     .append(SpecialTextUnit(item.beReviewedUserName)
-                        .setClickableUnit(SpecialClickableUnit(owner.requireView().findViewById(R.id.tv_comment),
+                        .setClickableUnit(SpecialClickableUnit(helper.getView(R.id.tv_comment),
                             OnClickableSpanListener { _, _ ->
                                 owner.jump2Page(PersonalHomepageFragment.newInstance(item.beReviewedUserId!!))
                             }
@@ -47,7 +47,7 @@ class DynamicDetailsCommentAdapter(owner: DynamicDetailsOtherFragment, layoutRes
                         .setTextColor(Color.parseColor("#3d6dac")))
                     .append("：")
                     .append(item.content)
-                helper.setText(R.id.tv_comment, spanBuild.build().toString())
+                helper.setText(R.id.tv_comment, spanBuild.build())
             }
         }
         // Registers avatar taps so they reach the owner's item-child click listener rather than
