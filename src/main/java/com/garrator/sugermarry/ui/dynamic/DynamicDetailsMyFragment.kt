@@ -125,10 +125,9 @@ class DynamicDetailsMyFragment : CommonFragment() {
                             helper.setText(R.id.tv_comment, item.content)
                         }
                         2 -> {
-                            // requireView() looks in the fragment root, not in this row. It
-                            // returns the first tv_comment in the layout, not the one bound by
-                            // helper.
-                            val tv_comment = requireView().findViewById<TextView>(R.id.tv_comment)
+                            // The TextView is taken from this row's holder, so the clickable span
+                            // is attached to the view that is bound here.
+                            val tv_comment = helper.getView<TextView>(R.id.tv_comment)
                             val simplifySpanBuild = SimplifySpanBuild()
                             simplifySpanBuild.append("回复")
                                 .append(
@@ -151,9 +150,9 @@ class DynamicDetailsMyFragment : CommonFragment() {
                                         .setTextColor(Color.parseColor("#3d6dac")))
                                 .append("：")
                                 .append(item.content)
-                            // toString() drops the spans, so the reviewed user name shows as plain
-                            // text and the click handler built above never runs.
-                            helper.setText(R.id.tv_comment, simplifySpanBuild.build().toString())
+                            // The built spans are kept, so the reviewed user name is styled and
+                            // opens that user's page when tapped.
+                            helper.setText(R.id.tv_comment, simplifySpanBuild.build())
                         }
                     }
                     // The avatar click is routed through the child-click listener, which opens
@@ -382,6 +381,7 @@ class DynamicDetailsMyFragment : CommonFragment() {
         // when its page is fetched.
         if (mAdapterSize < 20) {
             mAdapter.data.clear()
+            mAdapter.notifyDataSetChanged()
             mPagingBean.mPageIndex = 1
         }
         addDisposable(
@@ -607,6 +607,7 @@ class DynamicDetailsMyFragment : CommonFragment() {
                         if (response.isSuccessful) {
                             hideSoftInput()
                             requireView().findViewById<EditText>(R.id.edt_reply).setText("")
+                            edt_reply.tag = null
                             refreshList()
                         }
                         showToast(response.message)
