@@ -141,8 +141,8 @@ class DynamicDetailsOtherFragment : CommonFragment() {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val dynamic = adapter.getItem(position) as ResponseDynamicCommentList
-            when (view) {
-                requireView().findViewById<RImageView>(R.id.iv_avatar) -> {
+            when (view.id) {
+                R.id.ivAvatar -> {
                     jump2Page(PersonalHomepageFragment.newInstance(dynamic.userId!!))
                 }
             }
@@ -230,7 +230,7 @@ class DynamicDetailsOtherFragment : CommonFragment() {
                     // An empty tag string selects a plain comment, and anything else selects a
                     // reply to the user id stored in the tag. The tag is set only by tapping a
                     // comment.
-                    if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.edt_reply).tag.toString())) {
+                    if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.edt_reply).tag?.toString())) {
                         comment()
                     } else {
                         commentReply()
@@ -492,8 +492,9 @@ class DynamicDetailsOtherFragment : CommonFragment() {
         // Short lists are reloaded from the first page, longer ones get the next page appended
         if (listSize < 20) {
             // The data is cleared before the request is sent. Until the response arrives, the
-            // adapter's backing list is empty, although the adapter is not notified here.
+            // adapter's backing list is empty, and the adapter is notified of the change.
             mAdapter.data.clear()
+            mAdapter.notifyDataSetChanged()
             mPagingBean.mPageIndex = 1
         }
         // Same chain as getData: the detail is fetched first, then the comments page. Only the
