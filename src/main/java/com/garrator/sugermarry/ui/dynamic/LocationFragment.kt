@@ -77,10 +77,10 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
         requireView().findViewById<ImageView>(R.id.iv_backward).setOnClickListener { pop() }
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setOnLoadMoreListener {
-            // Refresh is disabled, so only load-more reaches here. The non-null assertion relies
-            // on a first search having run, and every searchPOIS call happens after mLatLng is
-            // set.
-            searchPOIS(false, mLatLng!!, cityName, keyWords)
+            // Refresh is disabled, so only load-more reaches here. Until a location is known there
+            // is nothing to page through, so the footer is simply finished.
+            mLatLng?.let { latLng -> searchPOIS(false, latLng, cityName, keyWords) }
+                ?: requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).finishLoadMore()
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = (LinearLayoutManager(hostActivity))
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).setHasFixedSize(true)
@@ -250,10 +250,14 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
                     mAdapter.loadMoreComplete()
                 }
             } else {
+                if (isRefresh) closeLoadingDialog()
+                else requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).finishLoadMore()
                 mAdapter.loadMoreEnd()
                 showToast(this,"暂无数据")
             }
         }else{
+            if (isRefresh) closeLoadingDialog()
+            else requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).finishLoadMore()
             mAdapter.loadMoreEnd()
             showToast(this,"暂无数据")
         }
@@ -349,7 +353,7 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
                 // The first search runs with whatever keyword was typed while locating, which may
                 // be an empty string.
                 searchPOIS(true, mLatLng!!, cityName, keyWords)
-            },  { t -> t.message })
+            },  { showToast(this, "定位失败，请稍后重试") })
     }
     
 
