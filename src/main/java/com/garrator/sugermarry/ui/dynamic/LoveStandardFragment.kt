@@ -90,10 +90,10 @@ class LoveStandardFragment : CommonFragment() {
                 tvMonthlyIncome.setText(String.format("%s", "未填写"))
             }
             //现居住地
-            if(!TextUtils.isEmpty(mLoveIntention!!.getWorkProvince() + mLoveIntention!!.getWorkCity() + mLoveIntention!!.getWorkDetails())){
+            if(!TextUtils.isEmpty(mLoveIntention!!.getWorkProvince().orEmpty() + mLoveIntention!!.getWorkCity().orEmpty() + mLoveIntention!!.getWorkDetails().orEmpty())){
                 val tvPlaceOfResidence = requireView().findViewById<TextView>(R.id.tv_place_of_residence)
                 // The parts are joined with no separator, e.g. "A" + "B" + "C" gives "ABC".
-                tvPlaceOfResidence.setText(String.format("%s", mLoveIntention!!.getWorkProvince() + mLoveIntention!!.getWorkCity() + mLoveIntention!!.getWorkDetails()))
+                tvPlaceOfResidence.setText(String.format("%s", mLoveIntention!!.getWorkProvince().orEmpty() + mLoveIntention!!.getWorkCity().orEmpty() + mLoveIntention!!.getWorkDetails().orEmpty()))
             }else {
                 val tvPlaceOfResidence = requireView().findViewById<TextView>(R.id.tv_place_of_residence)
                 tvPlaceOfResidence.setText(String.format("%s", "未填写"))
