@@ -206,7 +206,9 @@ class MyDynamicFragment : CommonFragment() {
                                 mAdapter.loadMoreFail()
                             }
                             showToast(this@MyDynamicFragment, t.message)
-                            holder?.showLoadFailed()
+                            if (refresh) {
+                                holder?.showLoadFailed()
+                            }
                         }
                     }
 
