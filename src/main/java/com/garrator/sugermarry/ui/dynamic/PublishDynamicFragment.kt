@@ -195,6 +195,7 @@ class PublishDynamicFragment : CommonFragment() {
 
     private fun uploadAvatar2Qiniu() {
         val uploadManager = UploadManager()
+        keyList.clear()
         showLoadingDialog()
         for (media in selectList) {
             uploadManager.put(
@@ -244,6 +245,7 @@ class PublishDynamicFragment : CommonFragment() {
                 .doFinally {
                     selectList.clear()
                     keyList.clear()
+                    adapter.notifyDataSetChanged()
                 }
                 .subscribeWith(object :
                     CustomResourceObserver<ApiResponse<String>>(this) {
