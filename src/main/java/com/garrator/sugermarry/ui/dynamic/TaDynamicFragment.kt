@@ -157,7 +157,7 @@ class TaDynamicFragment : CommonFragment() {
                                 mAdapter.loadMoreFail()
                             }
                             showToast(this@TaDynamicFragment, t.message)
-                            holder?.showLoadFailed()
+                            if (refresh) holder?.showLoadFailed()
                         }
                     }
 
