@@ -182,10 +182,10 @@ class SearchResultFragment : CommonFragment() {
                 }
                 //喜欢
                 val tvLike = helper.getView<TextView>(R.id.tv_like)
-                // love 0 sets no image, so a recycled row that was liked keeps the liked icon.
+                // love 0 sets the un-liked icon, so a recycled row that was liked drops the liked icon.
                 when (item.love) {
                     0 -> {
-
+                        helper.setImageResource(R.id.iv_like, R.mipmap.img_xhk)
                     }
                     1 -> {
                         helper.setImageResource(R.id.iv_like, R.mipmap.img_home_xh_zhuangtai)
