@@ -139,10 +139,10 @@ class BindAccountFragment : CommonFragment() {
         // on a stream error or an unsuccessful reply, and stays disabled on success until the
         // countdown ends.
         tv_get_verification_code.isEnabled = false
-        DataManager.ins.loginCode(edt_phone_number.text.toString(), 4)
+        addDisposable(DataManager.ins.loginCode(edt_phone_number.text.toString(), 4)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { tv_get_verification_code?.isEnabled = true }
-                .subscribe(object : CustomResourceObserver<ApiResponse<String>>(this) {
+                .subscribeWith(object : CustomResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         if (t.isSuccessful) {
                             startCountDown(60, tv_get_verification_code)
@@ -155,7 +155,7 @@ class BindAccountFragment : CommonFragment() {
                     override fun onFailure(errorCode: Int, msg: String) {
 
                     }
-                })
+                }))
 
     }
 
