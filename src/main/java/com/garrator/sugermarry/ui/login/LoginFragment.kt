@@ -143,10 +143,10 @@ class LoginFragment : CommonFragment() {
         // is re-enabled on error, or on a non-successful reply. A successful reply leaves it to
         // the countdown instead.
         tv_get_verification_code.isEnabled = false
-        DataManager.ins.loginCode(phoneNumber, 2)
+        addDisposable(DataManager.ins.loginCode(phoneNumber, 2)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { tv_get_verification_code?.isEnabled = true }
-                .subscribe(
+                .subscribeWith(
                         object : CustomResourceObserver<ApiResponse<String>>(this) {
 
                             override fun onSuccess(t: ApiResponse<String>) {
@@ -162,7 +162,7 @@ class LoginFragment : CommonFragment() {
 
                             override fun onFailure(errorCode: Int, msg: String) {}
                         }
-                )
+                ))
 
     }
 
