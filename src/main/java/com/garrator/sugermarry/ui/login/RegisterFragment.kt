@@ -187,14 +187,14 @@ class RegisterFragment : CommonFragment() {
         // Disabled before the request so repeated taps cannot send several codes; it is re-enabled
         // on error, on an unsuccessful response, or when the countdown finishes.
         tv_get_verification_code.isEnabled = false
-        DataManager.ins.loginCode(phone, 1)
+        addDisposable(DataManager.ins.loginCode(phone, 1)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
                 // Safe call because the synthetic view may already be gone if the error arrives
                 // after the view is destroyed.
                 tv_get_verification_code?.isEnabled = true
             }
-            .subscribe(object : CustomResourceObserver<ApiResponse<String>>(this) {
+            .subscribeWith(object : CustomResourceObserver<ApiResponse<String>>(this) {
                 override fun onSuccess(t: ApiResponse<String>) {
                     if (t.isSuccessful) {
                         startCountDown(60L, tv_get_verification_code)
@@ -207,7 +207,7 @@ class RegisterFragment : CommonFragment() {
                 override fun onFailure(errorCode: Int, msg: String) {
 
                 }
-            })
+            }))
     }
 
     private fun startCountDown(time: Long, view: TextView) {
