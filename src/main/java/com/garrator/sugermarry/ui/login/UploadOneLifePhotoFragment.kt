@@ -197,6 +197,9 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 					//到这一步代表图片上传成功，会返回一个key（文件名）到回调里
 					val path = Configs.QINIU_OUTER_CHAIN + key
 					updateAvatar(path)
+				} else {
+					closeLoadingDialog()
+					showToast("上传失败")
 				}
 			}
 		}, null)
