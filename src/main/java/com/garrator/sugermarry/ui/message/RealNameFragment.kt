@@ -1134,12 +1134,12 @@ class RealNameFragment : CommonFragment() {
 
                                     if (1 == item.messageType) {
                                         // The list starts as either [placeholder] or [system
-                                        // notification, placeholder]. A size of 1 means only the
-                                        // customer service placeholder is present, so the real
-                                        // conversation replaces it at index 0. The live row then
+                                        // notification, placeholder]. A type 1 first row means the
+                                        // customer service placeholder is at index 0, so the real
+                                        // conversation replaces it there. The live row then
                                         // carries the last message time, formatted the same way as
                                         // the placeholder's time.
-                                        if (messageObjectLists.size == 1) {
+                                        if (messageObjectLists[0].messageType == 1) {
                                             messageObjectLists.removeAt(0)
                                             item.systemNotificationTime = TimeUtils.millis2String(
                                                 conversation.lastMessage.msgTime,
@@ -1283,7 +1283,7 @@ class RealNameFragment : CommonFragment() {
                                     }
 
                                     if (1 == item.messageType) {
-                                        if (messageObjectLists.size == 1) {
+                                        if (messageObjectLists[0].messageType == 1) {
                                             messageObjectLists.removeAt(0)
                                             item.systemNotificationTime = TimeUtils.millis2String(
                                                 conversation.lastMessage.msgTime,
