@@ -215,6 +215,7 @@ class AlbumManagementFragment : CommonFragment() {
     private fun uploadAvatar2Qiniu() {
         UploadManager().run {
             showLoadingDialog()
+            keyList.clear()
             selectList.forEach {
                 put(
                         File(it.compressPath),
@@ -227,6 +228,9 @@ class AlbumManagementFragment : CommonFragment() {
                                 if (selectList.size==keyList.size) {
                                     uploadPhoto()
                                 }
+                            } else {
+                                closeLoadingDialog()
+                                showToast(msg = "上传失败")
                             }
                         }, null)
             }
@@ -259,7 +263,11 @@ class AlbumManagementFragment : CommonFragment() {
                         }
                     }
 
-                    override fun onFailure(errorCode: Int, msg: String) { }
+                    override fun onFailure(errorCode: Int, msg: String) {
+                        showToast(msg = msg)
+                        selectList.clear()
+                        keyList.clear()
+                    }
                 }))
     }
 
@@ -268,6 +276,7 @@ class AlbumManagementFragment : CommonFragment() {
         showLoadingDialog()
         addDisposable(DataManager.ins.imageDelete(UserViewModel.token!!.token!!, body)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { closeLoadingDialog() }
                 .subscribeWith(object : CustomResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         if (t.isSuccessful) {
