@@ -124,14 +124,14 @@ class ChangePhoneNumberFragment : CommonFragment() {
         // Disabled before the request so repeated taps cannot send several codes; every failure
         // path below turns it back on.
         tv_get_verification_code.isEnabled = false
-        DataManager.ins.loginCode(phone, 3)
+        addDisposable(DataManager.ins.loginCode(phone, 3)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
                 // Safe call because the view may already be gone when the error arrives after the
                 // fragment's view is destroyed.
                 tv_get_verification_code?.isEnabled = true
             }
-            .subscribe(object : CustomResourceObserver<ApiResponse<String>>(this) {
+            .subscribeWith(object : CustomResourceObserver<ApiResponse<String>>(this) {
                 override fun onSuccess(t: ApiResponse<String>) {
                     if (t.isSuccessful()) {
                         // On success the button stays disabled until the countdown ends.
@@ -144,7 +144,7 @@ class ChangePhoneNumberFragment : CommonFragment() {
 
                 override fun onFailure(errorCode: Int, msg: String) {
                 }
-            })
+            }))
     }
 
 
