@@ -146,14 +146,14 @@ class ILikeFragment : CommonFragment() {
         if (data != null && requestCode == 200) {
             val like = data.getInt("like", -1)
             val position = data.getInt("position")
-            val love = (mAdapter.getItem(position) as UserX).love
+            val love = (mAdapter.getItem(position) as? UserX)?.love
             if(love != null && love == like){
                return
             }
             // A result of 0 takes the row out of the displayed list.
             if (like == 0) {
                 //取消喜欢
-                mAdapter.notifyItemRemoved(position)
+                mAdapter.remove(position)
             }
         }
 
