@@ -183,6 +183,7 @@ class ReportDetailsFragment: CommonFragment() {
     private fun uploadAvatar2Qiniu() {
         val uploadManager = UploadManager()
         showLoadingDialog()
+        keyList.clear()
         for (media in selectList) {
             uploadManager.put(File(media.compressPath), ImageKeyUtil.getFkKey(), Auth.create(Configs.QINIU_ACCESSKEY, Configs.QINIU_SECRETKEY).uploadToken(Configs.QINIU_BUCKET), object : UpCompletionHandler {
                 override fun complete(key: String?, info: ResponseInfo, response: JSONObject?) {
