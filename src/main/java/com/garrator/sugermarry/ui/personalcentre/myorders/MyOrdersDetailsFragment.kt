@@ -88,10 +88,10 @@ class MyOrdersDetailsFragment : CommonFragment() {
                     if (t.isSuccessful) {
                         val data = t.data
                         if (data != null) {
-                            // The same photoUrl feeds both the avatar and the main image; the
-                            // successful-order screen uses coursePhoto for the main image instead.
+                            // photoUrl feeds the avatar and coursePhoto feeds the main image, as
+                            // on the successful-order screen.
                             ImageLoaderUtils.loadAvatarImageWithPlaceholder(this@MyOrdersDetailsFragment,data.photoUrl,requireView().findViewById(R.id.iv_avatar))
-                            ImageLoaderUtils.loadImageDEmpty(this@MyOrdersDetailsFragment,data.photoUrl,requireView().findViewById(R.id.iv_img))
+                            ImageLoaderUtils.loadImageDEmpty(this@MyOrdersDetailsFragment,data.coursePhoto,requireView().findViewById(R.id.iv_img))
                             val mName = requireView().findViewById(R.id.tv_name) as TextView
                             mName.text = data.teacherName
                             val mCourseTitle = requireView().findViewById(R.id.tv_course_title) as TextView
