@@ -173,6 +173,8 @@ class NewRechargeFragment : CommonFragment(), View.OnClickListener {
                                     wechatPay(t.data!!)
                                 }
                             }
+                        } else {
+                            showToast(this@NewRechargeFragment, t.message)
                         }
                     }
                 })
