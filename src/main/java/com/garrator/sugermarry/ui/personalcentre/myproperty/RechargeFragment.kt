@@ -352,6 +352,8 @@ class RechargeFragment : CommonFragment(), View.OnClickListener {
                                     wechatPay(response.data!!)
                                 }
                             }
+                        } else {
+                            showToast(response.message)
                         }
                     }
                 })
