@@ -113,8 +113,8 @@ class WithdrawFragment : CommonFragment(), View.OnClickListener {
             return
         }
 
-        // Input that is not a number throws here, since only emptiness was checked above.
-        if (edtMoney.text.toString().toDouble() <= 0) {
+        // Input that is not a number counts as 0 here and is rejected with the amount message.
+        if ((edtMoney.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
             showToast(this, "请输入正确的提现金额")
             return
         }
