@@ -173,6 +173,7 @@ class ReceivedGiftListFragment : CommonFragment() {
         if (isRefresh) {
             mPagingBean.mPageIndex = 1
             mAdapter.data.clear()
+            mAdapter.notifyDataSetChanged()
         }
         val siftEntity = MyGiftEntity()
         siftEntity.pageNo = mPagingBean.mPageIndex
