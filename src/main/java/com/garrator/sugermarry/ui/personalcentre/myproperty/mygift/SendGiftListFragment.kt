@@ -139,6 +139,7 @@ class SendGiftListFragment : CommonFragment() {
         if (refresh) {
             mPagingBean.mPageIndex = 1
             mAdapter.data.clear()
+            mAdapter.notifyDataSetChanged()
         }
         val myGiftEntity = MyGiftEntity()
         myGiftEntity.pageNo = mPagingBean.mPageIndex
