@@ -187,6 +187,7 @@ class FeedbackFragment : CommonFragment() {
         val uploadManager = UploadManager()
         //压缩后的图片地址
         showLoadingDialog()
+        keyList.clear()
         selectList.forEach { item ->
             uploadManager.put(
                 File(item.compressPath),
