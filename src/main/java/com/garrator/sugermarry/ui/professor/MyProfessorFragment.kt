@@ -439,6 +439,7 @@ class MyProfessorFragment : CommonFragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(errorCode: Int, msg: String) {
+                        showToast(this@MyProfessorFragment, msg)
                     }
                 })
         )
