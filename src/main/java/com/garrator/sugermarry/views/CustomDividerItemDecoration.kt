@@ -30,26 +30,28 @@ class CustomDividerItemDecoration(val space: Float, val color: Int) :
         val layoutManager = parent.layoutManager as GridLayoutManager
         val totalCount = parent.childCount
         val column = layoutManager.spanCount
-        // With space = 10f, half = 5, so two neighbouring items together leave a 10 px horizontal
-        // gap.
-        val half = (space / 2).toInt()
         for (i in 0 until totalCount) {
             val position = parent.getChildAdapterPosition(view) // item position
+            // Each column gives up the same share of the gaps, so with 3 columns and space = 9f the
+            // insets are 0|6, 3|3 and 6|0 and neighbours stay 9 px apart.
+            val col = position % column
+            val left = (col * space / column).toInt()
+            val right = (space - (col + 1) * space / column).toInt()
             // Positions below spanCount are the first row, which gets no top gap.
             if (position < column) { //第一行，不设置上方间隔
                 when (position % column) { // item column
                     // The first column has no left gap and the last column no right gap, so the
                     // outer edges stay flush.
-                    0 -> outRect[0, 0, half] = 0
-                    column - 1 -> outRect[half, 0, 0] = 0
-                    else -> outRect[half, 0, half] = 0
+                    0 -> outRect[0, 0, right] = 0
+                    column - 1 -> outRect[left, 0, 0] = 0
+                    else -> outRect[left, 0, right] = 0
                 }
             } else {
                 when (position % column) { // item column
                     // Rows after the first take the full space as the top gap.
-                    0 -> outRect[0, space.toInt(), half] = 0
-                    column - 1 -> outRect[half, space.toInt(), 0] = 0
-                    else -> outRect[half, space.toInt(), half] = 0
+                    0 -> outRect[0, space.toInt(), right] = 0
+                    column - 1 -> outRect[left, space.toInt(), 0] = 0
+                    else -> outRect[left, space.toInt(), right] = 0
                 }
             }
         }
