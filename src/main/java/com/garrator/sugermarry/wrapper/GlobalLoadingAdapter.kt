@@ -16,6 +16,7 @@ class GlobalLoadingAdapter : Gloading.Adapter {
             setTextColor(Color.parseColor("#999999"))
             setBackgroundColor(Color.parseColor("#F2F2F2"))
         }
+        view.visibility = if (status == Gloading.STATUS_LOAD_SUCCESS) View.GONE else View.VISIBLE
         when (status) {
             Gloading.STATUS_LOAD_FAILED -> {
                 view.text = "加载失败，点击重试"
