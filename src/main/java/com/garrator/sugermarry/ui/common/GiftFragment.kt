@@ -59,11 +59,13 @@ class GiftFragment : CommonFragment() {
                 // Selection lives per page, so leaving a page clears it there and at most one page
                 // shows a selected gift.
                 if (lastPos != position) {
-                    // Clear the selection on the page that was left
-                    (viewpager.adapter?.instantiateItem(
-                        viewpager,
-                        lastPos
-                    ) as? GiftListFragment)?.clearSelect()
+                    // Clear the selection on the page that was left, when the pager still holds it
+                    if (Math.abs(lastPos - position) <= viewpager.offscreenPageLimit) {
+                        (viewpager.adapter?.instantiateItem(
+                            viewpager,
+                            lastPos
+                        ) as? GiftListFragment)?.clearSelect()
+                    }
                     lastPos = position
                 }
             }
