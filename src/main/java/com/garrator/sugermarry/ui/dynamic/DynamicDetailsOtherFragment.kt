@@ -683,6 +683,7 @@ class DynamicDetailsOtherFragment : CommonFragment() {
                     if (t.isSuccessful) {
                         hideSoftInput()
                         requireView().findViewById<EditText>(R.id.edt_reply).setText("")
+                        requireView().findViewById<EditText>(R.id.edt_reply).tag = null
                         refreshList()
                     }
                     showToast(this@DynamicDetailsOtherFragment, t.message)
