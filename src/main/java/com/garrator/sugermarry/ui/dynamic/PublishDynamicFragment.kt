@@ -211,6 +211,9 @@ class PublishDynamicFragment : CommonFragment() {
                         if (selectList.size == keyList.size) {
                             publishDynamic()
                         }
+                    } else {
+                        closeLoadingDialog()
+                        showToast("上传失败")
                     }
                 }, null
             )

@@ -193,6 +193,9 @@ class ReportDetailsFragment: CommonFragment() {
                         if (selectList.size == keyList.size) {
                             publishReport()
                         }
+                    } else {
+                        closeLoadingDialog()
+                        showToast("上传失败")
                     }
                 }
             }, null)

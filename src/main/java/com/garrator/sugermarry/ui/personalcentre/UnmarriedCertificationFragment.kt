@@ -191,6 +191,9 @@ class UnmarriedCertificationFragment: CommonFragment() {
             if (info.isOK){
                 val path = Configs.QINIU_OUTER_CHAIN + key
                 unmarried(path)
+            } else {
+                closeLoadingDialog()
+                showToast("上传失败")
             }
         }, null)
     }

@@ -209,6 +209,9 @@ class RequestRefundFragment :CommonFragment() {
                         if(selectList.size == keyList.size){
                             submit()
                         }
+                    } else {
+                        closeLoadingDialog()
+                        showToast("上传失败")
                     }
                 }, null
             )

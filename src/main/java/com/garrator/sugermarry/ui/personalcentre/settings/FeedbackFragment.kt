@@ -200,6 +200,9 @@ class FeedbackFragment : CommonFragment() {
                         val avatarUrl: String = Configs.QINIU_OUTER_CHAIN + key
                         keyList.add(avatarUrl)
                         if (selectList.size == keyList.size) publishFeedback()
+                    } else {
+                        closeLoadingDialog()
+                        showToast(this, "上传失败")
                     }
                 }, null
             )
