@@ -473,7 +473,7 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(errorCode: Int, msg: String) {
-
+                        showToast(this@ProfessorListFragment, msg)
                     }
                 })
         )
