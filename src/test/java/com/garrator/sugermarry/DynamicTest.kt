@@ -3,6 +3,8 @@ package com.garrator.sugermarry
 import android.Manifest
 import android.app.Application
 import android.location.*
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.*
 import android.webkit.WebView
 import android.widget.TextView
@@ -291,6 +293,17 @@ class DynamicTest : AppTest() {
         details.click(R.id.btn_send)
         waitFor("the reply") { details.list().items<Any>().size == n + 2 }
         assertEquals("回复赵阳：下次一起去", details.list().rowText(n + 1, R.id.tv_comment))
+        details.type(R.id.edt_reply, "还想再去")
+        details.click(R.id.btn_send)
+        waitFor("a comment after the reply") { details.list().items<Any>().size == n + 3 }
+        assertEquals("还想再去", details.list().rowText(n + 2, R.id.tv_comment))
+        val reply = details.list().row(n + 1).findViewById<TextView>(R.id.tv_comment)
+        (reply.text as Spanned).getSpans(0, reply.length(), ClickableSpan::class.java).single().onClick(reply)
+        waitForTop<PersonalHomepageFragment>().click(R.id.iv_backward)
+        waitForTop<DynamicDetailsOtherFragment>()
+        details.list().clickRow(n, R.id.ivAvatar)
+        waitForTop<PersonalHomepageFragment>().click(R.id.iv_backward)
+        waitForTop<DynamicDetailsOtherFragment>()
         val likes = details.text(R.id.tv_like).toInt() + if (liked == 0) 1 else -1
         details.click(R.id.tv_like)
         waitToast(if (liked == 0) "点赞成功" else "取消点赞成功")
@@ -319,6 +332,10 @@ class DynamicTest : AppTest() {
         details.click(R.id.btn_send)
         waitFor("the reply") { details.list().items<Any>().size == 2 }
         assertEquals("回复王磊：再回复一下", details.list().rowText(1, R.id.tv_comment))
+        details.type(R.id.edt_reply, "再评论一下")
+        details.click(R.id.btn_send)
+        waitFor("a comment after the reply") { details.list().items<Any>().size == 3 }
+        assertEquals("再评论一下", details.list().rowText(2, R.id.tv_comment))
         details.click(R.id.tv_delete)
         layer<ConfirmPopupView>().findText("确定")!!.performClick()
         waitToast("删除动态成功")
