@@ -336,6 +336,10 @@ class DynamicTest : AppTest() {
         details.click(R.id.btn_send)
         waitFor("a comment after the reply") { details.list().items<Any>().size == 3 }
         assertEquals("再评论一下", details.list().rowText(2, R.id.tv_comment))
+        val reply = details.list().row(1).findViewById<TextView>(R.id.tv_comment)
+        (reply.text as Spanned).getSpans(0, reply.length(), ClickableSpan::class.java).single().onClick(reply)
+        waitForTop<PersonalHomepageFragment>().click(R.id.iv_backward)
+        waitForTop<DynamicDetailsMyFragment>()
         details.click(R.id.tv_delete)
         layer<ConfirmPopupView>().findText("确定")!!.performClick()
         waitToast("删除动态成功")
@@ -416,6 +420,15 @@ class DynamicTest : AppTest() {
         val n = article.list().items<Any>().size - 1
         article.list().clickRow(n, R.id.tv_like)
         waitFor("the like") { article.list().rowText(n, R.id.tv_like) == "1" }
+        article.list().clickRow(n)
+        article.type(R.id.edt_reply, "同意")
+        article.click(R.id.btn_send)
+        waitFor("the reply") { article.list().items<Any>().size == n + 2 }
+        article.click(R.id.tv_write)
+        article.type(R.id.edt_reply, "再说一句")
+        article.click(R.id.btn_send)
+        waitFor("a comment after the reply") { article.list().items<Any>().size == n + 3 }
+        assertEquals("再说一句", article.list().rowText(n + 2, R.id.tv_content))
         article.click(R.id.iv_forward)
         dialogView(R.id.tv_share_wx).performClick()
         waitFor("the share answer") { toast()?.contains("not available") == true }
