@@ -13,8 +13,9 @@ internal class GroupDestroyedTask(private val listener: ChatFragment.GroupListen
     override fun run() {
         // prompt group is dismissed and finish this activity
         if (listener.fragment.toChatUsername == groupId) {
+            val activity = listener.fragment.activity ?: return
             Toast.makeText(
-                listener.fragment.activity,
+                activity,
                 R.string.the_current_group_destroyed, Toast.LENGTH_LONG
             ).show()
             // A detached fragment has no activity, so nothing is finished then.

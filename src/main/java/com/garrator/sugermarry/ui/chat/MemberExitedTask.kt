@@ -8,7 +8,7 @@ import android.widget.Toast
 internal class MemberExitedTask(private val listener: ChatFragment.ChatRoomListener, private val participant: String) : Runnable {
     override fun run() {
         // Shows the participant id exactly as received, with no name lookup.
-        Toast.makeText(listener.fragment.activity, "member exit:$participant", Toast.LENGTH_LONG)
+        Toast.makeText(listener.fragment.activity ?: return, "member exit:$participant", Toast.LENGTH_LONG)
             .show()
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast
 internal class MemberJoinedTask(private val listener: ChatFragment.ChatRoomListener, private val participant: String) : Runnable {
     override fun run() {
         // Shows the participant id exactly as received, with no name lookup.
-        Toast.makeText(listener.fragment.activity, "member join:$participant", Toast.LENGTH_LONG)
+        Toast.makeText(listener.fragment.activity ?: return, "member join:$participant", Toast.LENGTH_LONG)
             .show()
     }
 }

@@ -9,11 +9,12 @@ import com.garrator.sugermarry.R
 internal class RemovedFromChatRoomTask(private val listener: ChatFragment.ChatRoomListener, private val roomId: String, private val reason: Int) : Runnable {
     override fun run() {
         if (roomId == listener.fragment.toChatUsername) {
+            val activity = listener.fragment.activity ?: return
             // Reason 0 closes the page; any other reason only shows a short toast and keeps the
             // page open.
             if (reason == 0) {
                 Toast.makeText(
-                    listener.fragment.activity,
+                    activity,
                     R.string.quiting_the_chat_room, Toast.LENGTH_LONG
                 ).show()
                 // Skipped when the fragment has no activity or it is already finishing.
@@ -24,7 +25,7 @@ internal class RemovedFromChatRoomTask(private val listener: ChatFragment.ChatRo
                 }
             } else { // if user's offline message queue is full, the user will be kicked
                 Toast.makeText(
-                    listener.fragment.activity,
+                    activity,
                     "User be kicked for offline", Toast.LENGTH_SHORT
                 ).show()
             }

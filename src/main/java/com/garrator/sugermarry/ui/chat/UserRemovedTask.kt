@@ -13,8 +13,9 @@ internal class UserRemovedTask(private val listener: ChatFragment.GroupListener,
     override fun run() {
         // if user removed from group, prompt user and finish this activity
         if (listener.fragment.toChatUsername == groupId) {
+            val activity = listener.fragment.activity ?: return
             Toast.makeText(
-                listener.fragment.activity,
+                activity,
                 R.string.you_are_group, Toast.LENGTH_LONG
             ).show()
             // A detached fragment has no activity, so nothing is finished then.
