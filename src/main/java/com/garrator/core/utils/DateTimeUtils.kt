@@ -121,14 +121,13 @@ object DateTimeUtils {
         val calendar = Calendar.getInstance()
         calendar.time = date
         // Calendar numbers days from 1 for Sunday to 7 for Saturday, so the else branch covers 7.
-        val mWay = calendar[Calendar.DAY_OF_WEEK]
-        return when (mWay) {
-            1 -> "星期日"
-            2 -> "星期一"
-            3 -> "星期二"
-            4 -> "星期三"
-            5 -> "星期四"
-            6 -> "星期五"
+        return when (calendar[Calendar.DAY_OF_WEEK]) {
+            Calendar.SUNDAY -> "星期日"
+            Calendar.MONDAY -> "星期一"
+            Calendar.TUESDAY -> "星期二"
+            Calendar.WEDNESDAY -> "星期三"
+            Calendar.THURSDAY -> "星期四"
+            Calendar.FRIDAY -> "星期五"
             else -> "星期六"
         }
     }

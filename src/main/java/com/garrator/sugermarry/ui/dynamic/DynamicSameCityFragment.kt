@@ -375,9 +375,9 @@ class DynamicSameCityFragment : CommonFragment() {
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // State 0 is the idle state. Glide image loads are paused during drag or fling and
-                // resumed when scrolling stops.
-                if (newState == 0) {
+                // Glide image loads are paused during drag or fling and resumed when scrolling
+                // stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(this@DynamicSameCityFragment).resumeRequests()
                 } else {
                     Glide.with(this@DynamicSameCityFragment).pauseRequests()

@@ -107,7 +107,7 @@ class PublishDynamicFragment : CommonFragment() {
             .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
             .isGif(false)// 是否显示gif图片
             .openClickSound(false)// 是否开启点击声音
-            .forResult(188)//结果回调onActivityResult code
+            .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -115,7 +115,7 @@ class PublishDynamicFragment : CommonFragment() {
         if (resultCode == Activity.RESULT_OK) {
             selectList = PictureSelector.obtainMultipleResult(data)
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     adapter.setList(selectList)
                     adapter.notifyDataSetChanged()
                 }

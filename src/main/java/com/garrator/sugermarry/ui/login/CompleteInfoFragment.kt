@@ -348,14 +348,14 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                 .isGif(false)// 是否显示gif图片
                 .openClickSound(false)// 是否开启点击声音
-                .forResult(188)// 结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST)// 结果回调onActivityResult code
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             val list: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
-            if (list != null && requestCode == 188) {
+            if (list != null && requestCode == PictureConfig.CHOOSE_REQUEST) {
                 Glide.with(this)
                         .asBitmap() //强制转换 Bitmap
                         .load(File(list[0].compressPath))

@@ -162,7 +162,7 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 				.previewEggs(true)// 预览图片时 是否增强左右滑动图片体验
 				.isGif(false)//是否显示gif
 				.openClickSound(false)// 是否开启点击声音 true or false
-				.forResult(188)
+				.forResult(PictureConfig.CHOOSE_REQUEST)
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -175,7 +175,7 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 			// 1.media.getPath(); 为原图path
 			// 2.media.getCutPath();为裁剪后path，需判断media.isCut();是否为true  注意：音视频除外
 			// 3.media.getCompressPath();为压缩后path，需判断media.isCompressed();是否为true  注意：音视频除外
-			if (requestCode == 188) {
+			if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 				val imgUrl = findViewById(R.id.iv_img) as ImageView
 				Glide.with(this).asBitmap().load(File(selectList!![0].compressPath)).into(imgUrl)
 				selectedPath = selectList[0].compressPath

@@ -145,14 +145,14 @@ class AlbumManagementFragment : CommonFragment() {
                 .previewEggs(true)
                 .isGif(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             selectList = PictureSelector.obtainMultipleResult(data)
-            requestCode.takeIf { it == 188 }?.let {
+            requestCode.takeIf { it == PictureConfig.CHOOSE_REQUEST }?.let {
                 if(selectList.size<=0){
                     showToast(msg = "请选择至少一张图片")
                 }else {

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.kongzue.takephoto.TakePhotoUtil
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.qiniu.android.http.ResponseInfo
@@ -175,7 +176,7 @@ class PersonalAvatarFragment : CommonFragment() {
                 .previewEggs(true)
                 .isGif(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
     override fun onActivityResult(requestCode:Int, resultCode:Int, data:Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -183,7 +184,7 @@ class PersonalAvatarFragment : CommonFragment() {
             lateinit var pictureSelected:List<LocalMedia>
 
                     when(requestCode) {
-                        188 -> {  // 选择图片
+                        PictureConfig.CHOOSE_REQUEST -> {  // 选择图片
                             pictureSelected = PictureSelector.obtainMultipleResult(data)
                             Glide.with(this)
                                     .asBitmap()

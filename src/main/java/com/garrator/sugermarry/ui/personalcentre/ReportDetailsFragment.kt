@@ -139,7 +139,7 @@ class ReportDetailsFragment: CommonFragment() {
                 .previewEggs(true)
                 .isGif(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -147,7 +147,7 @@ class ReportDetailsFragment: CommonFragment() {
         if (resultCode == Activity.RESULT_OK) {
             selectList = PictureSelector.obtainMultipleResult(data)
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     adapter.setList(selectList)
                     adapter.notifyDataSetChanged()
                 }

@@ -141,7 +141,7 @@ class UnmarriedCertificationFragment: CommonFragment() {
                 .previewEggs(true)
                 .isGif(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -149,7 +149,7 @@ class UnmarriedCertificationFragment: CommonFragment() {
         if (resultCode == Activity.RESULT_OK){
             val selectList = PictureSelector.obtainMultipleResult(data)
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     (findViewById(R.id.iv_img) as ImageView).let {
                         Glide.with(this)
                                 .asBitmap()

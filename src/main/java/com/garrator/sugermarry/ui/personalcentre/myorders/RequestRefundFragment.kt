@@ -132,7 +132,7 @@ class RequestRefundFragment :CommonFragment() {
         if (resultCode == Activity.RESULT_OK) {
             // 图片选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data)
-            if (requestCode === 188) {
+            if (requestCode === PictureConfig.CHOOSE_REQUEST) {
                 mAdapter.setList(selectList)
                 mAdapter.notifyDataSetChanged()
             }
@@ -187,7 +187,7 @@ class RequestRefundFragment :CommonFragment() {
             .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
             .isGif(false)// 是否显示gif图片
             .openClickSound(false)// 是否开启点击声音
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun uploadAvatar2Qiniu() {
