@@ -542,12 +542,11 @@ class ArticleDetailsFragment : CommonFragment() {
     }
 
     /**
-     * Despite its name, dynamicId is the comment's id. position and praiseStatus are the values
-     * captured when the like was tapped.
+     * position and praiseStatus are the values captured when the like was tapped.
      */
-    private fun likeComment(dynamicId: Int, position: Int, praiseStatus: Int) {
+    private fun likeComment(commentId: Int, position: Int, praiseStatus: Int) {
         showLoadingDialog()
-        addDisposable(DataManager.ins.likeComment(UserViewModel.getToken()!!.token!!, dynamicId)
+        addDisposable(DataManager.ins.likeComment(UserViewModel.getToken()!!.token!!, commentId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CustomResourceObserver<ApiResponse<Int>>(this) {
                     override fun onFailure(errorCode: Int, msg: String) {

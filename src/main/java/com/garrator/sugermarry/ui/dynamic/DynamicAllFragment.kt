@@ -671,10 +671,10 @@ class DynamicAllFragment : CommonFragment() {
      * Blocking a user hides every loaded post by that user, not just the tapped one, so the whole
      * list is redrawn rather than a single row.
      */
-    private fun dynamicBlock(doneeId: Int, position: Int) {
+    private fun dynamicBlock(userId: Int, position: Int) {
         showLoadingDialog()
         addDisposable(
-                DataManager.ins.dynamicBlock(UserViewModel.token!!.token!!, doneeId)
+                DataManager.ins.dynamicBlock(UserViewModel.token!!.token!!, userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : CustomResourceObserver<ApiResponse<String?>>(this) {
                             override fun onSuccess(data: ApiResponse<String?>) {
@@ -706,10 +706,10 @@ class DynamicAllFragment : CommonFragment() {
     /**
      * 动态点赞
      */
-    internal fun likeDynamic(cid: Int, position: Int, praiseStatus: Int) {
+    internal fun likeDynamic(dynamicId: Int, position: Int, praiseStatus: Int) {
         showLoadingDialog()
         addDisposable(
-                DataManager.ins.likeDynamic(UserViewModel.token!!.token!!, cid)
+                DataManager.ins.likeDynamic(UserViewModel.token!!.token!!, dynamicId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : CustomResourceObserver<ApiResponse<Int?>>(this) {
                             // The server returns the new like count, so the count is taken from

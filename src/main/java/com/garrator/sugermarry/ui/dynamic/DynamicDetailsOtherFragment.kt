@@ -140,20 +140,20 @@ class DynamicDetailsOtherFragment : CommonFragment() {
         mAdapter = DynamicDetailsCommentAdapter(this, R.layout.list_item_dynamic_details_comment_other)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val dynamic = adapter.getItem(position) as ResponseDynamicCommentList
+            val comment = adapter.getItem(position) as ResponseDynamicCommentList
             when (view.id) {
                 R.id.ivAvatar -> {
-                    jump2Page(PersonalHomepageFragment.newInstance(dynamic.userId!!))
+                    jump2Page(PersonalHomepageFragment.newInstance(comment.userId!!))
                 }
             }
         }
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val dynamic = adapter.getItem(position) as ResponseDynamicCommentList
+            val comment = adapter.getItem(position) as ResponseDynamicCommentList
             // Tapping a comment switches the input into reply mode. The hint names the comment's
             // author.
-            requireView().findViewById<EditText>(R.id.edt_reply).hint = String.format("回复%s：", dynamic.userName)
+            requireView().findViewById<EditText>(R.id.edt_reply).hint = String.format("回复%s：", comment.userName)
             // The tag holds the id of the user being replied to
-            requireView().findViewById<EditText>(R.id.edt_reply).tag = dynamic.commentUserId
+            requireView().findViewById<EditText>(R.id.edt_reply).tag = comment.commentUserId
             showSoftInput(requireView().findViewById<EditText>(R.id.edt_reply))
         }
         // Registered on the activity-scoped bus in initializedView and unregistered in

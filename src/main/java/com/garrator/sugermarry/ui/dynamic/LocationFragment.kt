@@ -185,12 +185,12 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
 
 
 
-      private fun searchPOIS(isLoading: Boolean,cityLatLng: LatLng,cityName:String,keyWords:String) {
+      private fun searchPOIS(refresh: Boolean,cityLatLng: LatLng,cityName:String,keyWords:String) {
         // The flag is shared across requests and read in onPoiSearched. The latest search decides
         // whether a response replaces the list or is appended to it.
-        isRefresh =isLoading
+        isRefresh =refresh
         query = PoiSearch.Query(keyWords, "", cityName)
-        if(isLoading){
+        if(refresh){
             showLoadingDialog()
             // A new keyword or a new location restarts at page 1. Load-more advances the page from
             // the last value, so after three load-mores the request asks for page 4.
@@ -219,10 +219,9 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
      * @param rCode
      */
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
-        val i = rCode
         // 1000 is the AMap success code. Any other code ends load-more and shows the no-data
         // toast.
-        if (i == 1000) {
+        if (rCode == 1000) {
             // A successful response without a query cannot be matched to the current search, so it
             // is treated as no data.
             if (result?.query != null) {

@@ -774,13 +774,13 @@ class PersonalHomepageFragment : CommonFragment(), View.OnClickListener {
         return if (YTMWXPay.getINS().wxApi.isWXAppInstalled) {
             true
         } else {
-            val info = context.packageManager.getInstalledPackages(0)
+            val packages = context.packageManager.getInstalledPackages(0)
             var found = false
             var i = 0
-            val size = info?.size ?: 0
+            val size = packages?.size ?: 0
             while (i < size) {
-                val `val` = info[i].packageName
-                if (`val`.equals("com.tencent.mm", ignoreCase = true)) {
+                val packageName = packages[i].packageName
+                if (packageName.equals("com.tencent.mm", ignoreCase = true)) {
                     found = true
                     break
                 }

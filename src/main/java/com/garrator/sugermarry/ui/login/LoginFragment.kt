@@ -264,17 +264,17 @@ class LoginFragment : CommonFragment() {
     }
 
     private fun thirdLogin(openId: String, module: String, uid: String) {
-        val json = ThirdLoginEntity()
-        json.code = openId
-        json.platform = "android"
-        json.module = module
-        json.uid = uid
+        val entity = ThirdLoginEntity()
+        entity.code = openId
+        entity.platform = "android"
+        entity.module = module
+        entity.uid = uid
         // The request body is the entity serialized as JSON. Its code field carries the token or
         // code from the provider.
-        val jsonOfOk = Gson().toJson(json)
-        val client = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonOfOk)
+        val json = Gson().toJson(entity)
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         showLoadingDialog()
-        addDisposable(DataManager.ins.loginThirdLogin(client)
+        addDisposable(DataManager.ins.loginThirdLogin(requestBody)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
                         object : CustomResourceObserver<ApiResponse<ResponseCreateUser>>(this) {

@@ -409,8 +409,8 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
      * 显示支付弹窗
      */
     private fun showPaymentDialog(productId: Int, price: String) {
-        PaymentView.create(hostActivity).setTitle("价格").setData(price).setPayWayListener { payTye ->
-            when (payTye) {
+        PaymentView.create(hostActivity).setTitle("价格").setData(price).setPayWayListener { payType ->
+            when (payType) {
                 "wx" -> {
                     // Without the client, the dialog stays usable and no pre-order is created.
                     if (!isWeChatAppInstalled(_mActivity)) {
@@ -421,13 +421,13 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
                         )
                         return@setPayWayListener
                     }
-                    doPay(productId, price, payTye)
+                    doPay(productId, price, payType)
                 }
                 "zfb" -> {
                     // Alipay is checked the same way before any pre-order request, so the server
                     // never sees an order the device cannot pay.
                     if (IntentUtil.checkAliPayInstalled(_mActivity)) {
-                        doPay(productId, price, payTye)
+                        doPay(productId, price, payType)
                     } else {
                         showToast(
                             this@ProfessorListFragment, getString(
@@ -530,7 +530,7 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
         return false
     }
 
-    override fun parseArguments(argments: Bundle?) {}
+    override fun parseArguments(extras: Bundle?) {}
     override fun isStatusBarDarkFont(): Boolean {
         return true
     }

@@ -219,24 +219,24 @@ class RequestRefundFragment :CommonFragment() {
     }
 
     private fun submit(){
-        val changeListener = Gson()
-        val nerw = OrderRefundEntity()
+        val gson = Gson()
+        val refund = OrderRefundEntity()
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
         val nowDate = sdf.format(System.currentTimeMillis())
-        nerw.applyTime = nowDate
-        nerw.refundExplain = requireView().findViewById<EditText>(R.id.edt_content).text.toString().trim()
-        var changeUrl = ""
+        refund.applyTime = nowDate
+        refund.refundExplain = requireView().findViewById<EditText>(R.id.edt_content).text.toString().trim()
+        var refundUrl = ""
         for((index,value) in keyList.withIndex()){
-            changeUrl = "$changeUrl${value}${if(index== keyList.size - 1){""}else{";"}}"
+            refundUrl = "$refundUrl${value}${if(index== keyList.size - 1){""}else{";"}}"
         }
-        nerw.refundUrl = changeUrl
-        nerw.userId = UserViewModel.getUser()!!.id
-        nerw.orderCode = mOrderCode
-        nerw.token = UserViewModel.getToken()!!.token!!
-        val selectListString = changeListener.toJson(nerw)
+        refund.refundUrl = refundUrl
+        refund.userId = UserViewModel.getUser()!!.id
+        refund.orderCode = mOrderCode
+        refund.token = UserViewModel.getToken()!!.token!!
+        val json = gson.toJson(refund)
         val requestBody: RequestBody = RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            selectListString
+            json
         )
         addDisposable(
             DataManager.ins.orderRefund(requestBody)

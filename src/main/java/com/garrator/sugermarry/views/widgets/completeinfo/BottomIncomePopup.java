@@ -14,16 +14,13 @@ import razerdp.basepopup.BasePopupWindow;
  */
 public class BottomIncomePopup extends BasePopupWindow implements View.OnClickListener {
 
-    /**
-     * The field is named for education, but it holds the rgp_income group.
-     */
-    private RadioGroup rgpEducation;
+    private RadioGroup rgpIncome;
 
     public BottomIncomePopup(Activity context) {
         super(context);
-        rgpEducation = (RadioGroup) findViewById(R.id.rgp_income);
+        rgpIncome = (RadioGroup) findViewById(R.id.rgp_income);
 
-        rgpEducation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rgpIncome.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // An id outside rbtn_1 through rbtn_6 passes an empty string to the listener.
