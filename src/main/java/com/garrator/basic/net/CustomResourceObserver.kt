@@ -245,7 +245,7 @@ abstract class CustomResourceObserver<T>(ctx: Any?) : DisposableObserver<T>() {
             when (mContext) {
                 is BaseActivity -> return !mContext.isFinishing
                 is BaseFragment -> return mContext.isAdded && !mContext.isDetached
-                is IPresenter<*> -> return (mContext as IPresenter<*>).isActive()
+                is IPresenter<*> -> return mContext.isActive()
                 is Context -> return result
             }
             return false

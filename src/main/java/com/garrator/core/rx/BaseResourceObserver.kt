@@ -36,14 +36,13 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
         // Only ApiResponse values are dispatched; any other value type is dropped here, so
         // subclasses get onSuccess only for ApiResponse.
         if (isActive() && value is ApiResponse<*>) {
-            val response = value
             // 200, 500 and 1100 (an open order to pay again) responses are delivered to onSuccess
-            when (response.code) {
+            when (value.code) {
                 200 -> onSuccess(value)
                 500 -> onSuccess(value)
                 1100 -> onSuccess(value)
                 else -> {
-                    errorHandler(AppException(response.code, response.message))
+                    errorHandler(AppException(value.code, value.message))
                     // Other codes end the request here, but the stream is not disposed, so
                     // onComplete may still call onFinish again.
                     onFinish()

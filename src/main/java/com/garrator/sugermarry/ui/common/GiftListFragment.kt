@@ -86,7 +86,7 @@ class GiftListFragment : CommonFragment() {
         }
         mRecyclerView.adapter = mAdapter
         mAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            val obj = mAdapter.getItem(position)!! as SystemGiftList
+            val obj = mAdapter.getItem(position)!!
             // The stored position is what convert compares against, so it must be set before the
             // full rebind below repaints every border.
             index = position

@@ -47,7 +47,7 @@ class PlayerFragment: CommonFragment() {
         videoPlayer.titleTextView.setVisibility(View.VISIBLE)
         videoPlayer.backButton.setVisibility(View.VISIBLE)
         //转向工具
-        orientationUtils = OrientationUtils(_mActivity as Activity, videoPlayer)
+        orientationUtils = OrientationUtils(_mActivity, videoPlayer)
         videoPlayer.fullscreenButton.setOnClickListener(View.OnClickListener {
             //直接横屏
             orientationUtils.resolveByClick()

@@ -171,13 +171,13 @@ class DynamicFragment : CommonFragment(), CustomAdapt {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.iv_camera -> {
-                jump2Page(PublishDynamicFragment.newInstance() as BaseFragment, true,requestCode = 3000)
+                jump2Page(PublishDynamicFragment.newInstance(), true,requestCode = 3000)
 
 
             }
             R.id.iv_forward -> {
                 requireView().findViewById<RadiusTextView>(R.id.tv_unread_msg).visibility= View.GONE
-                jump2Page(LikeCommentListFragment.newInstance() as BaseFragment, true)
+                jump2Page(LikeCommentListFragment.newInstance(), true)
             }
 
         }

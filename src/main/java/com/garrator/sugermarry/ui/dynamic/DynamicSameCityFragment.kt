@@ -358,7 +358,7 @@ class DynamicSameCityFragment : CommonFragment() {
                 }
                 R.id.iv_image -> {
                     // The preview always starts at index 0 and shows the full ';'-separated list.
-                    ImagePreviewUtil.startPreview(hostActivity as Context, 0, item.picUrl!!.split(";"), view)
+                    ImagePreviewUtil.startPreview(hostActivity, 0, item.picUrl!!.split(";"), view)
                 }
                 R.id.iv_more -> {
                     showBottomMenuPopup(item.userId!!, item.id!!, position)

@@ -741,7 +741,7 @@ class PersonalHomepageFragment : CommonFragment(), View.OnClickListener {
                 .setNonceStr(payInfo.noncestr)
                 .setTimestamp(payInfo.timestamp)
                 .setSign(payInfo.sign)
-        YTMPay.pay(YTMWXPay.getINS() as IYTMPayStrategy, info as IYTMPayInfo, object : IYTMPayListener {
+        YTMPay.pay(YTMWXPay.getINS(), info, object : IYTMPayListener {
             override fun onSuccess() {
                 if (UserViewModel.getVipInfo() == 1) {
                     TDialog.Builder(hostActivity!!.supportFragmentManager)

@@ -53,8 +53,8 @@ class TaDynamicFragment : CommonFragment() {
         mSmartRefreshLayout.setOnRefreshListener { getData(true) }
         mSmartRefreshLayout.setOnLoadMoreListener { getData(false) }
 
-        mRecyclerView.layoutManager = LinearLayoutManager(getHostActivity() as Context?)
-        mAdapter = MyDynamicListAdapter(_mActivity as Context, mDataList)
+        mRecyclerView.layoutManager = LinearLayoutManager(getHostActivity())
+        mAdapter = MyDynamicListAdapter(_mActivity, mDataList)
         mRecyclerView.adapter = mAdapter
 
         mAdapter.setOnItemChildClickListener { adapter, view, position ->

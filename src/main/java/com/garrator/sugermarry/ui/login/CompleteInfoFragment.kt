@@ -91,7 +91,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
         disposable = rx.requestEach(Manifest.permission.CAMERA)
                 .subscribe {
                     if (it.granted) {
-                        TakePhotoUtil.getInstance(_mActivity as Activity).doOpenCamera()
+                        TakePhotoUtil.getInstance(_mActivity).doOpenCamera()
                     } else if (it.shouldShowRequestPermissionRationale) {
                         showToast("\u8bf7\u6388\u4e88\u76f8\u673a\u6743\u9650\u624d\u80fd\u4f7f\u7528\u76f8\u673a\u670d\u52a1")
                     } else {
@@ -113,12 +113,12 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     override fun initializedView(savedInstanceState: Bundle?) {
         TakePhotoUtil
-                .getInstance(_mActivity as Activity)
+                .getInstance(_mActivity)
                 .setReturnPhoto(object : TakePhotoUtil.ReturnPhoto {
 
                     override fun onGetPhotos(selectImagePaths: Array<String?>) {
                         iv_avatar.setImageBitmap(
-                                TakePhotoUtil.getInstance(_mActivity as Activity)
+                                TakePhotoUtil.getInstance(_mActivity)
                                         .getBitmapFromUri(selectImagePaths[0] as String))
                         selectedPath = selectImagePaths[0] as String
                     }
@@ -318,7 +318,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     private fun showSelectPhotoPopup() {
         if (mUploadImageMenuPopup == null) {
-            mUploadImageMenuPopup = UploadImageMenuPopup(_mActivity as Activity)
+            mUploadImageMenuPopup = UploadImageMenuPopup(_mActivity)
             mUploadImageMenuPopup!!.setOnSelectPhotoMenuClickListener(object :
                     UploadImageMenuPopup.OnSelectPhotoMenuClickListener {
                 override fun onShootClick() {
@@ -359,12 +359,12 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
                 Glide.with(this)
                         .asBitmap() //强制转换 Bitmap
                         .load(File(list[0].compressPath))
-                        .into(iv_avatar as ImageView)
+                        .into(iv_avatar)
                 selectedPath = list[0].compressPath
                 return
             }
         }
-        TakePhotoUtil.getInstance(_mActivity as Activity).onActivityResult(requestCode, resultCode, data)
+        TakePhotoUtil.getInstance(_mActivity).onActivityResult(requestCode, resultCode, data)
     }
 
     private fun uploadAvatar2Qiniu(filePath: String) {
@@ -420,7 +420,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
                                     }
                                     UserViewModel.saveTokenInfo(Login(mToken!!))// 添加TOKEN缓存
                                     // 设置极光别名
-                                    EventBusActivityScope.getDefault(_mActivity as Activity).postSticky(EventSetAlias())
+                                    EventBusActivityScope.getDefault(_mActivity).postSticky(EventSetAlias())
                                     // 跳转到主界面
                                     startWithPopTo(MainFragment.newInstance(0), InitPageFragment::class.java, true)
                                     this@CompleteInfoFragment.showToast("\u63d0\u4ea4\u8d44\u6599\u6210\u529f")
@@ -438,7 +438,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     private fun showCityPopup() {
         if (mBottomCityPopup == null) {
-            mBottomCityPopup = BottomCityPopup(_mActivity as Activity)
+            mBottomCityPopup = BottomCityPopup(_mActivity)
             mBottomCityPopup!!.setOnClickListener(object : BottomCityPopup.OnClickListener {
                 override fun onConfirmClick(province: String?, city: String?, area: String?) {
                     tv_city.text = (province + city + area)
@@ -457,7 +457,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     private fun showHeightPopup() {
         if (mBottomHeightPopup == null) {
-            mBottomHeightPopup = BottomHeightPopup(_mActivity as Activity)
+            mBottomHeightPopup = BottomHeightPopup(_mActivity)
             mBottomHeightPopup!!.setOnClickListener(object : BottomHeightPopup.OnClickListener {
                 override fun onConfirmClick(value: String?) {
                     tv_height.text = value
@@ -474,7 +474,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     private fun showBirthdayPopup() {
         if (mBottomBirthdayPopup == null) {
-            mBottomBirthdayPopup = BottomBirthdayPopup(_mActivity as Activity)
+            mBottomBirthdayPopup = BottomBirthdayPopup(_mActivity)
             mBottomBirthdayPopup!!.setOnClickListener(object : BottomBirthdayPopup.OnClickListener {
                 override fun onConfirmClick(value: String?) {
                     tv_birthday.text = value
@@ -492,7 +492,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     private fun showEducationPopup() {
         if (mBottomEducationPopup == null) {
-            mBottomEducationPopup = BottomEducationPopup(_mActivity as Activity)
+            mBottomEducationPopup = BottomEducationPopup(_mActivity)
             mBottomEducationPopup!!.setOnClickListener(object : BottomEducationPopup.OnClickListener {
                 override fun onConfirmClick(value: String?) {
                     tv_education.text = value
@@ -506,7 +506,7 @@ class CompleteInfoFragment : CommonFragment(), View.OnClickListener {
 
     private fun showIncomePopup() {
         if (mBottomIncomePopup == null) {
-            mBottomIncomePopup = BottomIncomePopup(_mActivity as Activity)
+            mBottomIncomePopup = BottomIncomePopup(_mActivity)
             mBottomIncomePopup!!.setOnClickListener(object : BottomIncomePopup.OnClickListener {
                 override fun onConfirmClick(value: String?) {
                     tv_income.text = value

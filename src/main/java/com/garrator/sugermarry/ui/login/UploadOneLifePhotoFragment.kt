@@ -63,7 +63,7 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 		disposable = rx.requestEach(Manifest.permission.CAMERA)
 				.subscribe { permission ->
 					if (permission.granted) {
-						TakePhotoUtil.getInstance(_mActivity as Activity).doOpenCamera()
+						TakePhotoUtil.getInstance(_mActivity).doOpenCamera()
 					} else if (permission.shouldShowRequestPermissionRationale) {
 						showToast("请授予相机权限才能使用相机服务")
 					} else {
@@ -94,14 +94,14 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 	override fun initializedView(savedInstanceState: Bundle?) {
 		iv_img.setOnClickListener(this)
 		iv_enter.setOnClickListener(this)
-		val takePhotoUtil = TakePhotoUtil.getInstance(_mActivity as Activity)
+		val takePhotoUtil = TakePhotoUtil.getInstance(_mActivity)
 		takePhotoUtil.setReturnPhoto(object : TakePhotoUtil.ReturnPhoto {
 			override fun onError(e: Exception) {
 				e.printStackTrace()
 			}
 
 			override fun onGetPhotos(selectImagePaths: Array<String>) {
-				val bitmap = TakePhotoUtil.getInstance(_mActivity as Activity).getBitmapFromUri(selectImagePaths[0])
+				val bitmap = TakePhotoUtil.getInstance(_mActivity).getBitmapFromUri(selectImagePaths[0])
 				val imageView = iv_img
 				imageView.setImageBitmap(bitmap)
 				selectedPath = selectImagePaths[0]
@@ -132,7 +132,7 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 
 	private fun showSelectPhotoPopup() {
 		if (mUploadImageMenuPopup == null) {
-			mUploadImageMenuPopup = UploadImageMenuPopup(_mActivity as Activity)
+			mUploadImageMenuPopup = UploadImageMenuPopup(_mActivity)
 			mUploadImageMenuPopup!!.setOnSelectPhotoMenuClickListener(object : UploadImageMenuPopup.OnSelectPhotoMenuClickListener {
 				override fun onAlbumClick() {
 					selectPhoto()
@@ -182,7 +182,7 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 				return
 			}
 		}
-		TakePhotoUtil.getInstance(_mActivity as Activity).onActivityResult(requestCode, resultCode, data)
+		TakePhotoUtil.getInstance(_mActivity).onActivityResult(requestCode, resultCode, data)
 	}
 
 	private fun uploadAvatar2Qiniu(filePath: String) {
@@ -221,7 +221,7 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 							if (mModule != null) MobclickAgent.onProfileSignIn(mModule, user.id.toString())
 							else MobclickAgent.onProfileSignIn(user.id.toString())
 							UserViewModel.saveTokenInfo(Login(mToken!!))
-							EventBusActivityScope.getDefault(_mActivity as Activity).postSticky(EventSetAlias())
+							EventBusActivityScope.getDefault(_mActivity).postSticky(EventSetAlias())
 							startWithPopTo(
 									MainFragment.newInstance(0),
 									InitPageFragment::class.java,

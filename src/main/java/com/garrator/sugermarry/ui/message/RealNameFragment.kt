@@ -356,14 +356,14 @@ class RealNameFragment : CommonFragment() {
                 R.id.item -> {
                     when (messageObjectList.messageType) {
                         0 -> {
-                            (mAdapter.getItem(i) as MessageObjectList).unreadMsgCount = 0
+                            messageObjectList.unreadMsgCount = 0
                             mAdapter.notifyItemChanged(i)
                             (getHostActivity() as MainActivity).start(
                                 SystemNotificationListFragment.newInstance()
                             )
                         }
                         1 -> {
-                            (mAdapter.getItem(i) as MessageObjectList).unreadMsgCount = 0
+                            messageObjectList.unreadMsgCount = 0
                             mAdapter.notifyItemChanged(i)
                             (getHostActivity() as MainActivity).start(
                                 ChatFragment.newInstance(
@@ -386,7 +386,7 @@ class RealNameFragment : CommonFragment() {
                             // membership level.
                             when ((UserViewModel.user as UserXXXX).mobile) {
                                 Configs.CUSTOMER_SERVICE -> {
-                                    (mAdapter.getItem(i) as MessageObjectList).unreadMsgCount = 0
+                                    messageObjectList.unreadMsgCount = 0
                                     mAdapter.notifyItemChanged(i)
                                     (getHostActivity() as MainActivity).start(
                                         ChatFragment.newInstance(
@@ -416,7 +416,7 @@ class RealNameFragment : CommonFragment() {
                                     when (UserViewModel.vipInfo) {
                                         // 普通用户
                                         0 -> {
-                                            (mAdapter.getItem(i) as MessageObjectList).unreadMsgCount =
+                                            messageObjectList.unreadMsgCount =
                                                 0
                                             mAdapter.notifyItemChanged(i)
                                             when (messageObjectList.userType) {
@@ -466,7 +466,7 @@ class RealNameFragment : CommonFragment() {
                                         }
                                         // 白银会员
                                         1 -> {
-                                            (mAdapter.getItem(i) as MessageObjectList).unreadMsgCount =
+                                            messageObjectList.unreadMsgCount =
                                                 0
                                             mAdapter.notifyItemChanged(i)
                                             when (messageObjectList.userType) {
@@ -516,7 +516,7 @@ class RealNameFragment : CommonFragment() {
                                         }
                                         // 黄金会员
                                         2 -> {
-                                            (mAdapter.getItem(i) as MessageObjectList).unreadMsgCount =
+                                            messageObjectList.unreadMsgCount =
                                                 0
                                             mAdapter.notifyItemChanged(i)
                                             when (messageObjectList.userType) {
@@ -724,7 +724,7 @@ class RealNameFragment : CommonFragment() {
             it.markAllMessagesAsRead()
             showToast("标记已读成功")
 
-            (mAdapter.getItem(position) as MessageObjectList).unreadMsgCount = 0
+            mAdapter.getItem(position).unreadMsgCount = 0
             mAdapter.notifyItemChanged(position)
 
             conversationList.clear()

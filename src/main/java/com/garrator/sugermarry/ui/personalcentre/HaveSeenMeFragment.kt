@@ -712,7 +712,7 @@ class HaveSeenMeFragment : CommonFragment() {
         mAdapter.notifyDataSetChanged()
         val view =
             View.inflate(_mActivity, R.layout.dialog_member_pay_success, null)
-        val animDialogUtils = AnimDialogUtils.getInstance(_mActivity as Activity)
+        val animDialogUtils = AnimDialogUtils.getInstance(_mActivity)
             .initView(view, R.mipmap.img_close_white)
         animDialogUtils.show(
             -12, 8.0, 2.0
