@@ -117,7 +117,7 @@ class CameraFragment : CommonFragment(), ErrorListener, JCameraListener {
 
     override fun onStart() {
         super.onStart()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         }
     }
 

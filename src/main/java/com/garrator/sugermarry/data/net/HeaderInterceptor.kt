@@ -67,7 +67,7 @@ class HeaderInterceptor: Interceptor {
         } else {
             // getDefaultUserAgent needs API 17; below that, or if it throws, the JVM property is
             // used.
-            val defaultUserAgent: String? = if (Build.VERSION.SDK_INT >= 17) {
+            val defaultUserAgent: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     WebSettings.getDefaultUserAgent(Spirit.getApplicationContext())
                 } catch (e: Exception) {

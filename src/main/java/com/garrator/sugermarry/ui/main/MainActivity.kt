@@ -108,7 +108,7 @@ class MainActivity : BaseActivity(), ILauncherCallback, ISignCallback {
         val bean = TagAliasOperatorHelper.TagAliasBean()
         bean.alias = "${user.id}"
         bean.isAliasAction = true
-        bean.action = 2
+        bean.action = TagAliasOperatorHelper.ACTION_SET
         TagAliasOperatorHelper.getInstance().handleAction(applicationContext, 0, bean)
         loginChat()
     }

@@ -168,7 +168,7 @@ class PersonalAvatarFragment : CommonFragment() {
                 .theme(R.style.picture_white_style)     // 主题样式设置
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)// 是否可预览图片 true or false
                 .isCamera(false)
                 .compress(true)

@@ -103,7 +103,7 @@ class SettingsFragment : CommonFragment(), View.OnClickListener {
             TagAliasOperatorHelper.TagAliasBean()
         tagAliasBean.alias = userId
         tagAliasBean.isAliasAction = true
-        tagAliasBean.action = 3
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
         TagAliasOperatorHelper.getInstance()
             .handleAction(
                 Spirit.getApplicationContext(),
