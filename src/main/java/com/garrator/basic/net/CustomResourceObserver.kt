@@ -220,12 +220,12 @@ abstract class CustomResourceObserver<T>(ctx: Any?) : DisposableObserver<T>() {
      */
     open fun onFinish() {
         if (mContextReference != null) {
-            val mContext = mContextReference!!.get()
-            if (mContext != null) {
-                when (mContext) {
-                    is BaseActivity -> mContext.closeLoadingDialog()
-                    is BaseFragment -> mContext.closeLoadingDialog()
-                    is IPresenter<*> -> mContext.getView()?.closeLoadingDialog()
+            val owner = mContextReference!!.get()
+            if (owner != null) {
+                when (owner) {
+                    is BaseActivity -> owner.closeLoadingDialog()
+                    is BaseFragment -> owner.closeLoadingDialog()
+                    is IPresenter<*> -> owner.getView()?.closeLoadingDialog()
                 }
             }
         }
@@ -240,12 +240,12 @@ abstract class CustomResourceObserver<T>(ctx: Any?) : DisposableObserver<T>() {
         if (mContextReference == null) {
             return result
         }
-        val mContext = mContextReference!!.get()
-        if (mContext != null) {
-            when (mContext) {
-                is BaseActivity -> return !mContext.isFinishing
-                is BaseFragment -> return mContext.isAdded && !mContext.isDetached
-                is IPresenter<*> -> return mContext.isActive()
+        val owner = mContextReference!!.get()
+        if (owner != null) {
+            when (owner) {
+                is BaseActivity -> return !owner.isFinishing
+                is BaseFragment -> return owner.isAdded && !owner.isDetached
+                is IPresenter<*> -> return owner.isActive()
                 is Context -> return result
             }
             return false

@@ -29,28 +29,28 @@ class CustomDividerItemDecoration(val space: Float, val color: Int) :
         // Precondition: the RecyclerView must use a GridLayoutManager, or this cast throws.
         val layoutManager = parent.layoutManager as GridLayoutManager
         val totalCount = parent.childCount
-        val column = layoutManager.spanCount
+        val spanCount = layoutManager.spanCount
         for (i in 0 until totalCount) {
             val position = parent.getChildAdapterPosition(view) // item position
             // Each column gives up the same share of the gaps, so with 3 columns and space = 9f the
             // insets are 0|6, 3|3 and 6|0 and neighbours stay 9 px apart.
-            val col = position % column
-            val left = (col * space / column).toInt()
-            val right = (space - (col + 1) * space / column).toInt()
+            val col = position % spanCount
+            val left = (col * space / spanCount).toInt()
+            val right = (space - (col + 1) * space / spanCount).toInt()
             // Positions below spanCount are the first row, which gets no top gap.
-            if (position < column) { //第一行，不设置上方间隔
-                when (position % column) { // item column
+            if (position < spanCount) { //第一行，不设置上方间隔
+                when (position % spanCount) { // item column
                     // The first column has no left gap and the last column no right gap, so the
                     // outer edges stay flush.
                     0 -> outRect[0, 0, right] = 0
-                    column - 1 -> outRect[left, 0, 0] = 0
+                    spanCount - 1 -> outRect[left, 0, 0] = 0
                     else -> outRect[left, 0, right] = 0
                 }
             } else {
-                when (position % column) { // item column
+                when (position % spanCount) { // item column
                     // Rows after the first take the full space as the top gap.
                     0 -> outRect[0, space.toInt(), right] = 0
-                    column - 1 -> outRect[left, space.toInt(), 0] = 0
+                    spanCount - 1 -> outRect[left, space.toInt(), 0] = 0
                     else -> outRect[left, space.toInt(), right] = 0
                 }
             }

@@ -475,8 +475,7 @@ class ArticleDetailsFragment : CommonFragment() {
         // 2000-01-31 08:05:09.
         body.addTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis())
         body.content = requireView().findViewById<EditText>(R.id.edt_reply).text.toString().trim()
-        val data = UserViewModel.getUser()
-        body.commentUserId = data!!.id
+        body.commentUserId = UserViewModel.getUser()!!.id
         body.dynamicId = mId!!
         // type 2 is sent for both comments and replies on this screen.
         body.type = 2
@@ -511,8 +510,7 @@ class ArticleDetailsFragment : CommonFragment() {
         val body = CommentDynamicEntity()
         body.addTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis())
         body.content = requireView().findViewById<EditText>(R.id.edt_reply).text.toString().trim()
-        val data = UserViewModel.getUser()
-        body.commentUserId = data!!.id
+        body.commentUserId = UserViewModel.getUser()!!.id
         body.dynamicId = mId
         body.type = 2
         // The tag holds the userId set when a row was tapped. parseInt throws if that tag's text

@@ -845,10 +845,10 @@ class DynamicDetailsOtherFragment : CommonFragment() {
             // Characters that can still be accepted after the replaced range is removed
             val keep: Int = mMaxLength - (dest.length - (dend - dstart))
             // Number of characters the edit is trying to insert.
-            val i = end - start
+            val sourceLength = end - start
             // The toast fires on every edit that gets cut, including partial trims, not only when
             // nothing fits.
-            if (keep < i) {
+            if (keep < sourceLength) {
                 showToast(this@DynamicDetailsOtherFragment, "评论的字数不能超过150字")
             }
             return when {

@@ -135,7 +135,7 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
         rx = RxPermissions(this)
         // requestEach emits once per permission, so when both are granted startLocation runs
         // twice. Each denied permission shows its own toast.
-        disposable2 = rx.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION,
+        permissionDisposable = rx.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION)
             .subscribe{permission ->
                 if (permission.granted) {
@@ -303,12 +303,12 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
         })
     }
 
-    private var disposable: Disposable? = null
-    private var disposable2:Disposable?=null
+    private var locationDisposable: Disposable? = null
+    private var permissionDisposable:Disposable?=null
     private fun startLocation() {
         // Location runs on the io scheduler and is delivered on the main thread, because the
         // callback touches the adapter and dialogs. It gives up after 5000 ms.
-        disposable = RxLocation.newBuilder(_mActivity)
+        locationDisposable = RxLocation.newBuilder(_mActivity)
             .mode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)//定位模式
             .cache(true)//是否缓存
             .onceLocationLatest(true)//是否只返回最后缓存数据
@@ -362,12 +362,12 @@ class LocationFragment : CommonFragment(), PoiSearch.OnPoiSearchListener, Geocod
      */
     override fun onDestroy() {
         super.onDestroy()
-        disposable2?.run {
+        permissionDisposable?.run {
             if(!isDisposed){
                 dispose()
             }
         }
-        disposable?.run {
+        locationDisposable?.run {
             if(this.isDisposed.not()){
                 dispose()
             }

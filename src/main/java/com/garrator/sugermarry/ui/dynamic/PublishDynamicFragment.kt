@@ -146,13 +146,13 @@ class PublishDynamicFragment : CommonFragment() {
                             if (selectList.size > 0 && requireView().findViewById<EditText>(R.id.edt_content)
                                     .isEmpty()
                             ) {
-                                uploadAvatar2Qiniu()
+                                uploadPictures2Qiniu()
                                 return
                             }
                             if (selectList.size > 0 && !requireView().findViewById<EditText>(R.id.edt_content)
                                     .isEmpty()
                             ) {
-                                uploadAvatar2Qiniu()
+                                uploadPictures2Qiniu()
                             }
                         }
                         1 -> {
@@ -193,7 +193,7 @@ class PublishDynamicFragment : CommonFragment() {
         }
     }
 
-    private fun uploadAvatar2Qiniu() {
+    private fun uploadPictures2Qiniu() {
         val uploadManager = UploadManager()
         keyList.clear()
         showLoadingDialog()
@@ -205,8 +205,8 @@ class PublishDynamicFragment : CommonFragment() {
                     .uploadToken(Configs.QINIU_BUCKET),
                 { key, info, response ->
                     if (info.isOK) {
-                        val headImgKeyUrl = Configs.QINIU_OUTER_CHAIN + key
-                        keyList.add(headImgKeyUrl)
+                        val pictureUrl = Configs.QINIU_OUTER_CHAIN + key
+                        keyList.add(pictureUrl)
                         // Publish once every selected image has been uploaded
                         if (selectList.size == keyList.size) {
                             publishDynamic()

@@ -16,22 +16,22 @@ class VipDialogClickListener(private val fragment: PersonalHomepageFragment): On
             }
             R.id.btn_open_member_forthwith -> {
 
-                var data1: ResponseVIPPackageList? = null
+                var checkedPackage: ResponseVIPPackageList? = null
 
                 fragment.mAdapter2.data.forEach {
                     if (it.isChecked) {
-                        data1 = it
+                        checkedPackage = it
                     }
                 }
 
-                if (data1 == null) {
+                if (checkedPackage == null) {
                     fragment.showToast("请选择开通时长")
                     return
                 }
 
                 tDialog.dismiss()
 
-                fragment.showPaymentDialog(fragment.mId!!, data1!!.id, data1!!.priceSum)
+                fragment.showPaymentDialog(fragment.mId!!, checkedPackage!!.id, checkedPackage!!.priceSum)
 
             }
         }

@@ -105,8 +105,8 @@ class SearchResultFragment : CommonFragment() {
                 //昵称
                 helper.setText(R.id.tv_nickname, item.userName)
                 //个人信息
-                val doseString = String.format("%s岁 . %s . %s", item.age, item.annualIncome, item.workCity)
-                helper.setText(R.id.tv_personal_message, doseString)
+                val personalInfo = String.format("%s岁 . %s . %s", item.age, item.annualIncome, item.workCity)
+                helper.setText(R.id.tv_personal_message, personalInfo)
                 //内容
                 helper.setText(R.id.tv_content, item.introduceOneself)
                 //内容
@@ -118,7 +118,7 @@ class SearchResultFragment : CommonFragment() {
                     contentView.visibility = View.VISIBLE
                 }
                 //vip认证
-                val iVvip = helper.getView<ImageView>(R.id.iv_vip)
+                val ivVip = helper.getView<ImageView>(R.id.iv_vip)
                 //实名认证
                 val ivSmrz = helper.getView<View>(R.id.iv_smrz)
                 //婚否认证
@@ -130,18 +130,18 @@ class SearchResultFragment : CommonFragment() {
                     // because views are recycled.
                     0 -> {
                         //铜牌会员
-                        iVvip.visibility = View.GONE
+                        ivVip.visibility = View.GONE
                         helper.setTextColor(R.id.tv_nickname, resources.getColor(R.color.color_454545))
                     }
                     1 -> {
                         //白金会员
-                        iVvip.visibility = View.VISIBLE
+                        ivVip.visibility = View.VISIBLE
                         helper.setImageResource(R.id.iv_vip, R.mipmap.vipbaijin)
                         helper.setTextColor(R.id.tv_nickname, resources.getColor(R.color.color_454545))
                     }
                     2 -> {
                         //黄金会员
-                        iVvip.visibility = View.VISIBLE
+                        ivVip.visibility = View.VISIBLE
                         helper.setImageResource(R.id.iv_vip, R.mipmap.viphuangjin)
                         helper.setTextColor(R.id.tv_nickname, resources.getColor(R.color.color_gold_member_red))
                     }

@@ -84,7 +84,7 @@ class BindAccountFragment : CommonFragment() {
         // Only acts while the label reads "获取验证码", so typing during a countdown cannot re-enable
         // the button early. The button is enabled once 11 or more characters are typed, and
         // disabled on fewer or on null text.
-        val isEmpty = { s: String? -> s?.let {
+        val onPhoneNumberChanged = { s: String? -> s?.let {
                 if(TextUtils.equals(tv_get_verification_code.text.toString(),"获取验证码")){
                     if(s.length >= 11){
                         setEnabled(true)
@@ -96,7 +96,7 @@ class BindAccountFragment : CommonFragment() {
         }
         tv_get_verification_code.setOnClickListener(this)
         btn_next_step.setOnClickListener(this)
-        edt_phone_number.addTextChangedListener(isEmpty)
+        edt_phone_number.addTextChangedListener(onPhoneNumberChanged)
     }
 
 

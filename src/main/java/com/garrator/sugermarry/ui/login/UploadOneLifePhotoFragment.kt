@@ -176,8 +176,8 @@ class UploadOneLifePhotoFragment : CommonFragment() {
 			// 2.media.getCutPath();为裁剪后path，需判断media.isCut();是否为true  注意：音视频除外
 			// 3.media.getCompressPath();为压缩后path，需判断media.isCompressed();是否为true  注意：音视频除外
 			if (requestCode == PictureConfig.CHOOSE_REQUEST) {
-				val imgUrl = findViewById(R.id.iv_img) as ImageView
-				Glide.with(this).asBitmap().load(File(selectList!![0].compressPath)).into(imgUrl)
+				val ivImg = findViewById(R.id.iv_img) as ImageView
+				Glide.with(this).asBitmap().load(File(selectList!![0].compressPath)).into(ivImg)
 				selectedPath = selectList[0].compressPath
 				return
 			}

@@ -928,10 +928,8 @@ class RealNameFragment : CommonFragment() {
                                 mAdapter.setNewData(messageObjectLists)
                                 holder?.showLoadSuccess()
 
-                                val registerEntity: EventMessageCount? =
-                                    EventMessageCount(it.count)
                                 EventBusActivityScope.getDefault(_mActivity)
-                                    .post(registerEntity)
+                                    .post(EventMessageCount(it.count))
                             } ?: generateData()
                         } else {
                             generateData()
@@ -1165,16 +1163,15 @@ class RealNameFragment : CommonFragment() {
                         // system notification count. For example, a system count of 3 plus two
                         // chats with 2 and 5 unread gives 10.
                         var messageCount = 0
-                        for (list in messageObjectLists) {
-                            messageCount += list.unreadMsgCount
+                        for (row in messageObjectLists) {
+                            messageCount += row.unreadMsgCount
                         }
 
                         // This event reaches onMessageCountEvent in this same fragment. That
                         // handler ignores counts that have not changed, and it refreshes through
                         // the getUserInfoList2 variants, which do not post, so a refresh does not
                         // chain into another one.
-                        val registerEntity: EventMessageCount? = EventMessageCount(messageCount)
-                        EventBusActivityScope.getDefault(_mActivity).post(registerEntity)
+                        EventBusActivityScope.getDefault(_mActivity).post(EventMessageCount(messageCount))
 
                         // The old data is cleared before the new list is set, and the empty view
                         // is shown only when the rebuilt list has no rows.

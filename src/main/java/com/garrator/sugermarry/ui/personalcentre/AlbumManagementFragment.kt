@@ -156,7 +156,7 @@ class AlbumManagementFragment : CommonFragment() {
                 if(selectList.size<=0){
                     showToast(msg = "请选择至少一张图片")
                 }else {
-                    uploadAvatar2Qiniu()
+                    uploadPictures2Qiniu()
                 }
             }
         }
@@ -212,7 +212,7 @@ class AlbumManagementFragment : CommonFragment() {
     /**
      * 上传所选图片到七牛云
      */
-    private fun uploadAvatar2Qiniu() {
+    private fun uploadPictures2Qiniu() {
         UploadManager().run {
             showLoadingDialog()
             keyList.clear()
@@ -238,14 +238,14 @@ class AlbumManagementFragment : CommonFragment() {
     }
 
     private fun uploadPhoto() {
-        val array = UploadPhotoToAlbumEntity().run {
+        val json = UploadPhotoToAlbumEntity().run {
             addTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis())
             url = keyList.foldIndexed("") { index, acc, s -> acc + if (index != keyList.size - 1) "$s;" else s }
             userId = UserViewModel.user!!.id
             useState = 1
             Gson().toJson(this)
         }
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), array)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         addDisposable(DataManager.ins.uploadImage(UserViewModel.token!!.token!!, body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }

@@ -183,9 +183,9 @@ class ChangePhoneNumberFragment : CommonFragment() {
                     // loaded.
                     oldPhone = UserViewModel.user!!.mobile
                 }
-                val fromJson = Gson().toJson(changePhone)
+                val json = Gson().toJson(changePhone)
                 val requestBody =
-                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), fromJson)
+                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
                 showLoadingDialog()
                 addDisposable(
                     DataManager.ins.changePhone(requestBody)

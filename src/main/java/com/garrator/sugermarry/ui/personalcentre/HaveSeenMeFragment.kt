@@ -111,7 +111,7 @@ class HaveSeenMeFragment : CommonFragment() {
         mAdapter = object :BaseQuickAdapter<SeenMeList,BaseViewHolder>(R.layout.list_item_have_seen_me){
             override fun convert(helper: BaseViewHolder, item: SeenMeList) {
                 val imgAvatar = helper.getView<RImageView>(R.id.img_avatar)
-                val cl1 = helper.getView<LinearLayout>(R.id.lyt_open_member)
+                val lytOpenMember = helper.getView<LinearLayout>(R.id.lyt_open_member)
                 ImageLoaderUtils.loadAvatarImageWithPlaceholder(this@HaveSeenMeFragment,item.photoUrl,imgAvatar)
                 helper.setText(R.id.tv_name,item.userName)
                 helper.setText(R.id.tv_youzanguo,String.format("%s看过了你",item.userName))
@@ -140,24 +140,24 @@ class HaveSeenMeFragment : CommonFragment() {
                         when (UserViewModel.vipInfo) {
                             //普通用户
                             0 -> {
-                                cl1.visibility = View.VISIBLE
+                                lytOpenMember.visibility = View.VISIBLE
                                 helper.setVisible(R.id.iv_lock,false)
                             }
                             // 白金会员
                             1 -> {
-                                cl1.visibility = View.GONE
+                                lytOpenMember.visibility = View.GONE
                                 helper.setVisible(R.id.iv_lock,false)
 
                             }
                             // 黄金会员
                             2 -> {
-                                cl1.visibility = View.GONE
+                                lytOpenMember.visibility = View.GONE
                                 helper.setVisible(R.id.iv_lock,false)
                             }
                         }
                     }
                     false->{
-                        cl1.visibility = View.GONE
+                        lytOpenMember.visibility = View.GONE
                         when (UserViewModel.vipInfo) {
                             //普通用户
                             0 -> {

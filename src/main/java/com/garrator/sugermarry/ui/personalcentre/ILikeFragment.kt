@@ -177,11 +177,11 @@ class ILikeFragment : CommonFragment() {
                         if (t.isSuccessful) {
                             // If the response succeeds but data is null, both the list and the
                             // holder state are left as they were.
-                            t.data?.let { myLovelyGirlsLikeMeList ->
-                                mAdapter.setNewData(myLovelyGirlsLikeMeList)
+                            t.data?.let { likedUsers ->
+                                mAdapter.setNewData(likedUsers)
                                 // Data is set before choosing the state, so an empty result clears
                                 // old rows and then shows the empty view.
-                                if (myLovelyGirlsLikeMeList.isEmpty()) {
+                                if (likedUsers.isEmpty()) {
 
                                     holder?.showEmpty()
                                 } else {

@@ -66,13 +66,13 @@ class InviteFriendsFragment : CommonFragment() {
             R.id.btn_go_miniprogram -> {
                 // The third argument disables signature checking for this API instance; the
                 // request goes through the app registered under Configs.WECHAT_APPID.
-                val bean: IWXAPI = WXAPIFactory.createWXAPI(context, Configs.WECHAT_APPID, false)
+                val wxApi: IWXAPI = WXAPIFactory.createWXAPI(context, Configs.WECHAT_APPID, false)
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = "YOUR_MINI_PROGRAM_ID" // 填小程序原始id
                 req.path = "pages/index/index"             //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 // 0 selects the release build of the mini program.
                 req.miniprogramType = 0// 可选打开 开发版，体验版和正式版
-                bean.sendReq(req)
+                wxApi.sendReq(req)
             }
         }
     }

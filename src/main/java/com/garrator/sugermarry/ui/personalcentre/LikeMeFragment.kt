@@ -744,8 +744,8 @@ class LikeMeFragment : CommonFragment() {
                 .initView(view, R.mipmap.img_close_white)
         utils.show(-12, 8.0, 2.0)
         utils.setDialogCloseable(true)
-        val tvTag = view.findViewById<RTextView>(R.id.btn_confirm)
-        tvTag.setOnClickListener(object : View.OnClickListener {
+        val btnConfirm = view.findViewById<RTextView>(R.id.btn_confirm)
+        btnConfirm.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 utils.dismiss(-11)
             }

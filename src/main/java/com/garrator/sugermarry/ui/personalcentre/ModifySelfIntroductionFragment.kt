@@ -65,10 +65,10 @@ class ModifySelfIntroductionFragment : CommonFragment() {
     }
 
     private fun updateUserInfo() {
-        val edtTName = requireView().findViewById<EditText>(R.id.edt_content)
+        val edtContent = requireView().findViewById<EditText>(R.id.edt_content)
         // An empty field stops here with a toast and no request, so the stored introduction is
         // never blanked by this screen.
-        if (edtTName.isEmpty()) {
+        if (edtContent.isEmpty()) {
             showToast("请填写自我介绍")
             return
         }

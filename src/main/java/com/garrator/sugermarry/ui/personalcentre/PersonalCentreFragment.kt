@@ -61,10 +61,10 @@ class PersonalCentreFragment : CommonFragment(),CustomAdapt {
         mSmartRefreshLayout.setOnRefreshListener {
             // The view model is scoped to the activity, so the same instance is shared with other
             // fragments in that activity.
-            ViewModelProviders.of(_mActivity).get(UserViewModel::class.java).fetchUser2().observe(this, Observer { user ->
-                user?.let {
-                    if (user.isSuccessful){
-                        user.data?.let {
+            ViewModelProviders.of(_mActivity).get(UserViewModel::class.java).fetchUser2().observe(this, Observer { response ->
+                response?.let {
+                    if (response.isSuccessful){
+                        response.data?.let {
                             bindViews(it)
                         }
                     }

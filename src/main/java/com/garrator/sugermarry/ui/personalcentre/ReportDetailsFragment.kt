@@ -161,11 +161,11 @@ class ReportDetailsFragment: CommonFragment() {
             requireView().findViewById<StateButton>(R.id.btn_submit) -> {
                 if (selectList.size > 0) {
                     if (requireView().findViewById<EditText>(R.id.edt_content).isEmpty()) {
-                        uploadAvatar2Qiniu()
+                        uploadPictures2Qiniu()
                     }
 
                     if (!requireView().findViewById<EditText>(R.id.edt_content).isEmpty()) {
-                        uploadAvatar2Qiniu()
+                        uploadPictures2Qiniu()
                     }
                 } else {
                     if (requireView().findViewById<EditText>(R.id.edt_content).isEmpty()) {
@@ -180,7 +180,7 @@ class ReportDetailsFragment: CommonFragment() {
         }
     }
 
-    private fun uploadAvatar2Qiniu() {
+    private fun uploadPictures2Qiniu() {
         val uploadManager = UploadManager()
         showLoadingDialog()
         keyList.clear()
@@ -210,16 +210,16 @@ class ReportDetailsFragment: CommonFragment() {
 
         feedbackReport.content = requireView().findViewById<EditText>(R.id.edt_content).text.toString().trim()
 
-        var s = ""
-        keyList.forEachIndexed { index, s1 ->
-            s += if (index == keyList.size - 1) {
-                s1
+        var feedbackUrl = ""
+        keyList.forEachIndexed { index, url ->
+            feedbackUrl += if (index == keyList.size - 1) {
+                url
             } else {
-                s1 + ";"
+                url + ";"
             }
         }
 
-        feedbackReport.feedbackUrl = s
+        feedbackReport.feedbackUrl = feedbackUrl
 
         feedbackReport.feedbackPhone = requireView().findViewById<DeleteEditText>(R.id.edt_phone_number).text.toString().trim()
 
@@ -231,8 +231,8 @@ class ReportDetailsFragment: CommonFragment() {
 
         feedbackReport.userId = UserViewModel.getUser()!!.id
 
-        val strObject = gson.toJson(feedbackReport)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strObject)
+        val json = gson.toJson(feedbackReport)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
         addDisposable(DataManager.getIns().feedback(UserViewModel.getToken()!!.token!!, body)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -268,8 +268,8 @@ class ReportDetailsFragment: CommonFragment() {
 
         feedbackReport.userId = UserViewModel.getUser()!!.id
 
-        val strObject = Gson().toJson(feedbackReport)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strObject)
+        val json = Gson().toJson(feedbackReport)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
         showLoadingDialog()
 

@@ -100,7 +100,7 @@ class UnmarriedCertificationFragment: CommonFragment() {
         if (v == requireView().findViewById<ImageView>(R.id.iv_img)){
             showSelectPhotoPopup()
         }else if (v == requireView().findViewById<StateButton>(R.id.btn_immediate_certification)){
-            uploadAvatar2Qiniu()
+            uploadCertificate2Qiniu()
         }
     }
 
@@ -179,7 +179,7 @@ class UnmarriedCertificationFragment: CommonFragment() {
         }
     }
 
-    private fun uploadAvatar2Qiniu() {
+    private fun uploadCertificate2Qiniu() {
         if (TextUtils.isEmpty(selectedPath)) {
             showToast("请选择证明图片")
             return

@@ -450,7 +450,7 @@ class MyProfessorFragment : CommonFragment(), View.OnClickListener {
      * unchanged for the signature to verify.
      */
     fun wechatPay(payInfo: PayResult) {
-        val payInfor = YTMWXPayInfo()
+        val wxPayInfo = YTMWXPayInfo()
             .setAppid(payInfo.appid)
             .setPartnerid(payInfo.partnerid)
             .setPrepayId(payInfo.prepayid)
@@ -460,7 +460,7 @@ class MyProfessorFragment : CommonFragment(), View.OnClickListener {
             .setSign(
                 payInfo.sign
             )
-        YTMPay.pay(YTMWXPay.INS, payInfor, payListener)
+        YTMPay.pay(YTMWXPay.INS, wxPayInfo, payListener)
 
     }
 

@@ -214,12 +214,12 @@ class ProfessorListFragment : CommonFragment(), View.OnClickListener {
 
     private fun checkTeacher() {
         showLoadingDialog()
-        val csn = CheckTeacherEntity()
-        csn.teacherId = mTeacherId
+        val checkTeacherEntity = CheckTeacherEntity()
+        checkTeacherEntity.teacherId = mTeacherId
         // Every request in this screen reads the token with !!, so it must only run while a user
         // is logged in.
-        csn.token = UserViewModel.token!!.token!!
-        val json = Gson().toJson(csn)
+        checkTeacherEntity.token = UserViewModel.token!!.token!!
+        val json = Gson().toJson(checkTeacherEntity)
         // The body is sent as UTF-8 JSON, so Chinese text in the fields keeps its encoding.
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         addDisposable(DataManager.ins.checkTalkWithTeacher(body)

@@ -118,16 +118,16 @@ class GoldMemberFragment : CommonFragment() {
                             (item.originalPrice.toDouble() - item.priceSum.toDouble()).toInt()
                         )
                     )
-                    var llRoot2 = helper.getView<RadiusRelativeLayout>(R.id.item_bg)
+                    var itemBg = helper.getView<RadiusRelativeLayout>(R.id.item_bg)
                     if (item.isChecked) {
-                        llRoot2.delegate.backgroundColor = Color.parseColor("#FAF2DF")
-                        llRoot2.delegate.strokeColor =
+                        itemBg.delegate.backgroundColor = Color.parseColor("#FAF2DF")
+                        itemBg.delegate.strokeColor =
                             Color.parseColor("#E8CF9F")
-                        llRoot2.delegate.setStrokeWidth(4)
+                        itemBg.delegate.setStrokeWidth(4)
                     } else {
-                        llRoot2.delegate.backgroundColor = Color.parseColor("#EFEFF1")
-                        llRoot2.delegate.strokeColor = Color.parseColor("#EFEFF1")
-                        llRoot2.delegate.setStrokeWidth(4)
+                        itemBg.delegate.backgroundColor = Color.parseColor("#EFEFF1")
+                        itemBg.delegate.strokeColor = Color.parseColor("#EFEFF1")
+                        itemBg.delegate.setStrokeWidth(4)
                     }
                 }
             }

@@ -379,9 +379,9 @@ class AllFragment : CommonFragment() {
             this.productId = productId
             this.token = UserViewModel.getToken()!!.token!!
         }
-        val toJson = Gson().toJson(orderPayEntity)
+        val json = Gson().toJson(orderPayEntity)
         // The entity is sent as a UTF-8 JSON body built with Gson.
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         // A loading dialog is shown before the request. No path in this method dismisses it
         // explicitly.
         showLoadingDialog()

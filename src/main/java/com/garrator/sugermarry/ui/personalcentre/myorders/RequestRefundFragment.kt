@@ -118,11 +118,11 @@ class RequestRefundFragment :CommonFragment() {
             }
 
             if(selectList.size > 0 && requireView().findViewById<EditText>(R.id.edt_content).isEmpty()){
-                uploadAvatar2Qiniu()
+                uploadPictures2Qiniu()
                 return
             }
             if(selectList.size > 0 && !requireView().findViewById<EditText>(R.id.edt_content).isEmpty()){
-                uploadAvatar2Qiniu()
+                uploadPictures2Qiniu()
                 return
             }
         }
@@ -190,7 +190,7 @@ class RequestRefundFragment :CommonFragment() {
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
-    private fun uploadAvatar2Qiniu() {
+    private fun uploadPictures2Qiniu() {
         val upLoadManager = UploadManager()
         showLoadingDialog()
         keyList.clear()

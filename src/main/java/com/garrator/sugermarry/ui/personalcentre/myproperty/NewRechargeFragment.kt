@@ -91,7 +91,7 @@ class NewRechargeFragment : CommonFragment(), View.OnClickListener {
      * payment.
      */
     private fun doPay(num: Int, price: String, type: String, productId: Int) {
-        val addJson = AddDiamondEntity().apply {
+        val entity = AddDiamondEntity().apply {
             this.diamondNum = num
             // Every order from this page is sent with orderType 3.
             this.orderType = 3
@@ -101,7 +101,7 @@ class NewRechargeFragment : CommonFragment(), View.OnClickListener {
         }
         // The entity is sent as a JSON body, so its field names must match what addMoney expects
         // on the server.
-        val json = Gson().toJson(addJson)
+        val json = Gson().toJson(entity)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         // The loading dialog is shown before the request, and the observer, built with this

@@ -131,10 +131,10 @@ class RechargeDetailsFragment : CommonFragment() {
         entity.token=UserViewModel.token!!.token!!
         entity.pageNo=mPagingBean.mPageIndex
         entity.pageSize=mPagingBean.mPageSize
-        val gson= Gson().toJson(entity)
+        val json= Gson().toJson(entity)
         // The entity is sent as a JSON body, holding the token, page number and page size from
         // mPagingBean.
-        val requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson)
+        val requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
 
         addDisposable(DataManager.ins.getDiamondDetailsList(requestBody)

@@ -143,8 +143,8 @@ class WithdrawDetailsFragment : CommonFragment() {
 
         // The request body is the JSON form of CommonListEntity with token, pageNo and pageSize,
         // sent as UTF-8 application/json.
-        val route = Gson().toJson(requestBean)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), route)
+        val json = Gson().toJson(requestBean)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         addDisposable(DataManager.ins
                 .getWithdrawDetailsList(body)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -190,25 +190,25 @@ class BlacklistFragment : CommonFragment() {
                     SimpleResourceObserver<ApiResponse<ArrayList<ResponseBlockUserList>>>(this) {
                     override fun onSuccess(it: ApiResponse<ArrayList<ResponseBlockUserList>>) {
                         if (it.isSuccessful) {
-                            val max = it.data
-                            if (null != max) {
+                            val users = it.data
+                            if (null != users) {
                                 if (refresh) {
                                     // A refresh replaces all rows, and a load-more appends them. A
                                     // null data field leaves both the list and the paging
                                     // untouched.
-                                    mAdapter.setNewData(max)
-                                    if (max.isEmpty()) {
+                                    mAdapter.setNewData(users)
+                                    if (users.isEmpty()) {
                                         holder?.showEmpty()
                                     } else {
                                         holder?.showLoadSuccess()
                                     }
                                 } else {
-                                    mAdapter.addData(max)
+                                    mAdapter.addData(users)
                                 }
                                 // The page index only advances when rows arrive. An empty page
                                 // keeps the index where it was, so the next load-more asks for
                                 // that same page again.
-                                if (max.isNotEmpty()) {
+                                if (users.isNotEmpty()) {
                                     mPagingBean.addIndex()
                                 }
                             }

@@ -128,14 +128,14 @@ class FeedbackFragment : CommonFragment() {
             if (selectList.size > 0) {
                 if ((requireView().findViewById<EditText>(R.id.edt_content).isEmpty())) {
                     //上传
-                    uploadAvatar2Qiniu()
+                    uploadPictures2Qiniu()
                     return@setOnClickListener
                 }
             }
             if (selectList.size > 0) {
                 if (!requireView().findViewById<EditText>(R.id.edt_content).isEmpty()) {
                     //上传
-                    uploadAvatar2Qiniu()
+                    uploadPictures2Qiniu()
                     return@setOnClickListener
                 }
             }
@@ -183,7 +183,7 @@ class FeedbackFragment : CommonFragment() {
         }
     }
 
-    private fun uploadAvatar2Qiniu() {
+    private fun uploadPictures2Qiniu() {
         val uploadManager = UploadManager()
         //压缩后的图片地址
         showLoadingDialog()
@@ -197,8 +197,8 @@ class FeedbackFragment : CommonFragment() {
                 UpCompletionHandler { key, info, res ->
                     //res包含hash、key等信息，具体字段取决于上传策略的设置。
                     if (info.isOK) {
-                        val avatarUrl: String = Configs.QINIU_OUTER_CHAIN + key
-                        keyList.add(avatarUrl)
+                        val url: String = Configs.QINIU_OUTER_CHAIN + key
+                        keyList.add(url)
                         if (selectList.size == keyList.size) publishFeedback()
                     } else {
                         closeLoadingDialog()

@@ -175,17 +175,17 @@ class ReceivedGiftListFragment : CommonFragment() {
             mAdapter.data.clear()
             mAdapter.notifyDataSetChanged()
         }
-        val siftEntity = MyGiftEntity()
-        siftEntity.pageNo = mPagingBean.mPageIndex
-        siftEntity.pageSize = mPagingBean.mPageSize
+        val giftEntity = MyGiftEntity()
+        giftEntity.pageNo = mPagingBean.mPageIndex
+        giftEntity.pageSize = mPagingBean.mPageSize
         // Both the user id and the token are force-unwrapped, so a logged-out user makes this
         // throw.
-        siftEntity.userId = UserViewModel.user!!.id!!
+        giftEntity.userId = UserViewModel.user!!.id!!
         // Type 2 selects received gifts here, matching the 2 passed to GiftListDetailsFragment.
-        siftEntity.type = 2
+        giftEntity.type = 2
 
         val gson = Gson()
-        val entityJson = gson.toJson(siftEntity)
+        val entityJson = gson.toJson(giftEntity)
         // The filter is sent as a JSON body, not as query parameters.
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), entityJson)
         addDisposable(DataManager.ins
