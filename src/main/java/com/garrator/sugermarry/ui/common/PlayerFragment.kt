@@ -1,6 +1,5 @@
 package com.garrator.sugermarry.ui.common
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import com.shuyu.gsyvideoplayer.GSYVideoManager

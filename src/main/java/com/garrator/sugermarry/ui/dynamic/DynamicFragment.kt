@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import androidx.viewpager.widget.ViewPager
 import com.aries.ui.view.radius.RadiusTextView
 import com.garrator.basic.ui.CommonFragment
-import com.garrator.core.basic.BaseFragment
 import com.garrator.core.utils.convertDpToPx
 import com.garrator.sugermarry.R
 import com.garrator.sugermarry.event.EventShowUnreadMsg

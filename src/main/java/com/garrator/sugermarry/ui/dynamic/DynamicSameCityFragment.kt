@@ -1,6 +1,5 @@
 package com.garrator.sugermarry.ui.dynamic
 
-import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View

@@ -29,9 +29,7 @@ import com.garrator.basic.ui.CommonFragment
 import com.garrator.core.ext.showToast
 import com.garrator.core.models.ApiResponse
 import com.garrator.pay.YTMPay
-import com.garrator.pay.internal.IYTMPayInfo
 import com.garrator.pay.internal.IYTMPayListener
-import com.garrator.pay.internal.IYTMPayStrategy
 import com.garrator.pay.wechat.YTMWXPay
 import com.garrator.pay.wechat.YTMWXPayInfo
 import com.garrator.sugermarry.R

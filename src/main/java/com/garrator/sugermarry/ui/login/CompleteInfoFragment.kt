@@ -10,7 +10,6 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson

@@ -1,6 +1,5 @@
 package com.garrator.sugermarry.ui.personalcentre
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
