@@ -172,8 +172,9 @@ class DynamicTest : AppTest() {
         assertTrue(city.list().rowText(i, R.id.tv_age_height_weight).endsWith(". 长沙"))
         val post = city.posts()[i]
         val likes = post.praiseNum!!
+        val liked = post.praiseStatus
         city.list().clickRow(i, R.id.iv_second)
-        waitToast(if (post.praiseStatus == 1) "取消点赞成功" else "点赞成功")
+        waitToast(if (liked == 1) "取消点赞成功" else "点赞成功")
         assertTrue(likes - city.list().rowText(i, R.id.iv_second).toInt() in setOf(-1, 1))
     }
 
