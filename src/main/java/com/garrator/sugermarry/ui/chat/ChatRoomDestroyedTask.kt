@@ -16,12 +16,9 @@ internal class ChatRoomDestroyedTask(private val listener: ChatFragment.ChatRoom
                 R.string.the_current_chat_room_destroyed,
                 Toast.LENGTH_LONG
             ).show()
-            // A detached fragment has no activity, and an activity already finishing is left
-            // alone.
-            listener.fragment.activity?.also {
-                if (!it.isFinishing){
-                    it.finish()
-                }
+            // An activity already finishing is left alone.
+            if (!activity.isFinishing) {
+                activity.finish()
             }
         }
     }

@@ -18,11 +18,9 @@ internal class GroupDestroyedTask(private val listener: ChatFragment.GroupListen
                 activity,
                 R.string.the_current_group_destroyed, Toast.LENGTH_LONG
             ).show()
-            // A detached fragment has no activity, so nothing is finished then.
-            listener.fragment.activity?.also {
-                if (!it.isFinishing){
-                    it.finish()
-                }
+            // An activity already finishing is left alone.
+            if (!activity.isFinishing) {
+                activity.finish()
             }
         }
     }

@@ -17,11 +17,9 @@ internal class RemovedFromChatRoomTask(private val listener: ChatFragment.ChatRo
                     activity,
                     R.string.quiting_the_chat_room, Toast.LENGTH_LONG
                 ).show()
-                // Skipped when the fragment has no activity or it is already finishing.
-                listener.fragment.activity?.also {
-                    if (!it.isFinishing){
-                        it.finish()
-                    }
+                // An activity already finishing is left alone.
+                if (!activity.isFinishing) {
+                    activity.finish()
                 }
             } else { // if user's offline message queue is full, the user will be kicked
                 Toast.makeText(

@@ -18,11 +18,9 @@ internal class UserRemovedTask(private val listener: ChatFragment.GroupListener,
                 activity,
                 R.string.you_are_group, Toast.LENGTH_LONG
             ).show()
-            // A detached fragment has no activity, so nothing is finished then.
-            listener.fragment.activity?.also {
-                if (!it.isFinishing){
-                    it.finish()
-                }
+            // An activity already finishing is left alone.
+            if (!activity.isFinishing) {
+                activity.finish()
             }
         }
     }
