@@ -255,13 +255,16 @@ class LoginTest : AppTest() {
         info.click(R.id.lyt_education)
         dialog().findViewById<RadioButton>(R.id.rbtn_3).performClick()
         info.click(R.id.lyt_income)
-        dialog().findViewById<RadioButton>(R.id.rbtn_2).performClick()
+        val incomes = dialog().findViewById<ViewGroup>(R.id.rgp_income)
+        (0 until incomes.childCount).map { incomes.getChildAt(it) as RadioButton }
+            .first { it.text == "5001-8000" }.performClick()
         idle()
         info.click(R.id.btn_next_step)
         val main = waitForTop<MainFragment>()
         assertEquals("提交资料成功", toast())
         val me = myDetail()
         assertEquals("小雨", me.getAsJsonObject("user").get("userName").asString)
+        assertEquals("5001-8000", me.getAsJsonObject("user").get("annualIncome").asString)
         assertArrayEquals(picture.readBytes(), URL(me.get("pic").asString).readBytes())
         waitFor("the IM log-in after sign-up") { EMClient.getInstance().isLoggedInBefore }
         val centre = main.tab<PersonalCentreFragment>(R.id.tab_me)

@@ -23,7 +23,7 @@ public class BottomIncomePopup extends BasePopupWindow implements View.OnClickLi
         rgpIncome.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // An id outside rbtn_1 through rbtn_6 passes an empty string to the listener.
+                // An id outside rbtn_1 through rbtn_7 passes an empty string to the listener.
                 String income = "";
                 if (checkedId == R.id.rbtn_1) {
                     income = "50000以上";
@@ -33,6 +33,8 @@ public class BottomIncomePopup extends BasePopupWindow implements View.OnClickLi
                     income = "12000-20000";
                 } else if (checkedId == R.id.rbtn_4) {
                     income = "8001-12000";
+                } else if (checkedId == R.id.rbtn_7) {
+                    income = "5001-8000";
                 } else if (checkedId == R.id.rbtn_5) {
                     // The label text for each button is sent to the listener as the income value.
                     income = "3001-5000";
